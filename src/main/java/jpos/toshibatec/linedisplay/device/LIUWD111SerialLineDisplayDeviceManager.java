@@ -120,7 +120,7 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 			portId = CommPortIdentifier.getPortIdentifier(this.comPort);
 		} catch (NoSuchPortException e) {
 			logger.error("It failed in the acquisition of portID.", e);
-			throw new JposException(JposException.JPOS_E_ILLEGAL, "It failed in the acquisition of portID.", e);
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "It failed in the acquisition of portID.", e);
 		}
 		
 		try {
@@ -129,7 +129,7 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 			port = (SerialPort)portId.open(portName, timeout);
 		} catch (PortInUseException e) {
 			logger.error("It failed in the opening of the port. portName="+portName+", timeout="+timeout, e);
-			throw new JposException(JposException.JPOS_E_ILLEGAL, "It failed in the opening of the port.", e);
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "It failed in the opening of the port.", e);
 		}
 		
 		try {
@@ -141,7 +141,7 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 			port.setInputBufferSize(256);
 		} catch (Exception e) {
 			logger.error("It failed in the setting of the serial port params.", e);
-			throw new JposException(JposException.JPOS_E_ILLEGAL, "It failed in the setting of the serial port params.", e);
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "It failed in the setting of the serial port params.", e);
 		}
 		
 		// The device name and description change only after the port is open and configured, so a
@@ -163,7 +163,7 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 			port.close();
 		} catch (Exception e) {
 			logger.error("DeviceManager closeDevice() is failure", e);
-			throw new JposException(JposException.JPOS_E_ILLEGAL, "DeviceManager closeDevice() is failure", e);
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "DeviceManager closeDevice() is failure", e);
 		}
 		setPhygicalDeviceDescription("");
 		setPhygicalDeviceName("");
@@ -191,7 +191,7 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 			port.getOutputStream().write(data);
 		} catch (Exception e) {
 			logger.error("DeviceManager writeDevice(byte[]) is failure", e);
-			throw new JposException(JposException.JPOS_E_ILLEGAL, "DeviceManager writeDevice(byte[]) is failure", e);
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "DeviceManager writeDevice(byte[]) is failure", e);
 		}
 	}
 	
@@ -203,7 +203,7 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 			port.getOutputStream().write(data);
 		} catch (Exception e) {
 			logger.error("DeviceManager writeDevice(byte) is failure", e);
-			throw new JposException(JposException.JPOS_E_ILLEGAL, "DeviceManager writeDevice(byte) is failure", e);
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "DeviceManager writeDevice(byte) is failure", e);
 		}
 	}
 	
@@ -215,7 +215,7 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 			port.getOutputStream().write(CMD_FORM_FEED);
 		} catch (Exception e) {
 			logger.error("DeviceManager clearDisplay() is failure", e);
-			throw new JposException(JposException.JPOS_E_ILLEGAL, "DeviceManager clearDisplay() is failure", e);
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "DeviceManager clearDisplay() is failure", e);
 		}
 	}
 
@@ -228,24 +228,24 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 			port.getOutputStream().write(CMD_CARRIAGE_RETURN);
 		} catch (Exception e) {
 			logger.error("DeviceManager moveHomePosition() is failure", e);
-			throw new JposException(JposException.JPOS_E_ILLEGAL, "DeviceManager moveHomePosition() is failure", e);
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "DeviceManager moveHomePosition() is failure", e);
 		}
 	}
 
 	public void setDescriptor(char[] descriptors) throws JposException {
 		logger.debug("setDescriptor()");
-		throw new JposException(JposException.JPOS_E_ILLEGAL, "not support.");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "not support.");
 	}
 
 	public void clearDescriptors()
 				throws Exception {
 		logger.debug("clearDescriptors()");
-		throw new JposException(JposException.JPOS_E_ILLEGAL, "not support.");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "not support.");
 	}
 
 	public void setDeviceBrightness(int brightness) throws JposException {
 		logger.debug("setDeviceBrightness()");
-		throw new JposException(JposException.JPOS_E_ILLEGAL, "not support.");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "not support.");
 	}
 
 	/**
@@ -263,13 +263,13 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 			}
 		} catch (Exception e) {
 			logger.error("setDeviceCursor() is failure", e);
-			throw new JposException(JposException.JPOS_E_ILLEGAL, "setDeviceCursor() is failure", e);
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, "setDeviceCursor() is failure", e);
 		}
 	}
 
 	public void setCountryCode(int countryCode) throws JposException {
 		logger.debug("setCountryCode : CountryCode = " + countryCode);
-		throw new JposException(JposException.JPOS_E_ILLEGAL, "not support.");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "not support.");
 	}
 
 
@@ -296,7 +296,7 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 	}
 
 	public void setPowerNotify(int powerNotify) throws JposException {
-		throw new JposException(JposException.JPOS_E_ILLEGAL, "not support.");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "not support.");
 	}
 
 	public int getPowerState() {
@@ -312,15 +312,15 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 	}
 
 	public String retrieveStatistics(String[] statisticsNames) throws JposException{
-		throw new JposException(JposException.JPOS_E_ILLEGAL, "not support.");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "not support.");
 	}
 
 	public void resetStatistics(String statisticsNames) throws JposException{
-		throw new JposException(JposException.JPOS_E_ILLEGAL, "not support.");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "not support.");
 	}
 
 	public void updateStatistics(String statisticsNames) throws JposException{
-		throw new JposException(JposException.JPOS_E_ILLEGAL, "not support.");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "not support.");
 	}
 
 	public boolean getCapCompareFirmwareVersion(){
@@ -333,12 +333,12 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 
 	public void compareFirmwareVersion(String firmware_version_file_path, int[] result)
 						throws JposException{
-		throw new JposException(JposException.JPOS_E_ILLEGAL, "not support.");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "not support.");
 	}
 
 	public void updateFirmware(String firmware_version_file_path)
 					throws JposException{
-		throw new JposException(JposException.JPOS_E_ILLEGAL, "not support.");
+		throw new JposException(JposConst.JPOS_E_ILLEGAL, "not support.");
 		}
 
 

@@ -282,12 +282,12 @@ public final class LineDisplayPropData
         // they were.
         setCursorColumn(0);
         setCursorRow(0);
-        setCursorType(LD_CT_NONE);
+        setCursorType(DISP_CT_NONE);
         setCursorUpdate(true);
         setInterCharacterWait(0);
         setMarqueeFormat(0);
         setMarqueeRepeatWait(0);
-        setMarqueeType(LD_MT_NONE);
+        setMarqueeType(DISP_MT_NONE);
         setMarqueeUnitWait(0);
         super.init();
     }
@@ -302,12 +302,12 @@ public final class LineDisplayPropData
         setCurrentWindow(0);
         setCursorColumn(0);
         setCursorRow(0);
-        setCursorType(LD_CT_NONE);
+        setCursorType(DISP_CT_NONE);
         setCursorUpdate(true);
         setInterCharacterWait(0);
         setMarqueeFormat(0);
         setMarqueeRepeatWait(0);
-        setMarqueeType(LD_MT_NONE);
+        setMarqueeType(DISP_MT_NONE);
         setMarqueeUnitWait(0);
         // super.primitive() also resets the base capabilities and sets the state to closed.
         super.primitive();
