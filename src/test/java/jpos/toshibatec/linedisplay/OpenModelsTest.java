@@ -1,0 +1,62 @@
+package jpos.toshibatec.linedisplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import jpos.JposConst;
+import jpos.JposException;
+import jpos.LineDisplay;
+import jpos.LineDisplayConst;
+
+import org.junit.Test;
+
+/** Opens each model through the JavaPOS loader and the control, as the example does. */
+public class OpenModelsTest
+{
+  private static final String CLEAR = "\u001bR\u0002\u001b[2J";
+
+  private static String show(String logicalName, String text) throws Exception
+  {
+    DisplayStandIn display = new DisplayStandIn(logicalName);
+    try
+    {
+      LineDisplay control = new LineDisplay();
+      control.open(logicalName);
+      control.claim(1000);
+      control.setDeviceEnabled(true);
+      control.displayTextAt(0, 0, text, LineDisplayConst.DISP_DT_NORMAL);
+      control.setDeviceEnabled(false);
+      control.release();
+      control.close();
+      return display.received();
+    }
+    finally
+    {
+      display.stop();
+    }
+  }
+
+  @Test
+  public void eachModelShowsText() throws Exception
+  {
+    assertEquals(CLEAR + "\u001b[1;1HTotal 12.50\u001b[0m", show("LIUST-53", "Total 12.50"));
+    assertEquals(CLEAR + "\u001b[1;1HTotal 12.50", show("LIUST-A10", "Total 12.50"));
+    assertEquals(CLEAR + "\u001b[1;1HTotal 12.50", show("LIUST-C10BI", "Total 12.50"));
+    assertEquals("\f      12.50 ", show("WD-111", "Total 12.50"));
+  }
+
+  @Test
+  public void otherProductNameIsRefusedAtOpen() throws Exception
+  {
+    LineDisplay control = new LineDisplay();
+    try
+    {
+      control.open("OtherProduct");
+      fail("opened a productName that is not TECLineDisplay");
+    }
+    catch (JposException e)
+    {
+      assertEquals(JposConst.JPOS_E_NOEXIST, e.getErrorCode());
+    }
+  }
+}
