@@ -6,6 +6,9 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jpos.JposException;
+import jpos.LineDisplay;
+
 /**
  * Test helper: a copy of jpos.xml under target/ whose portNames are display stand-ins
  * (stubs/display.sh) on ptys beside it, and the start, read and stop of one stand-in.
@@ -92,6 +95,24 @@ public class DisplayStandIn
   public void stop() throws Exception
   {
     run("stop", pty);
+  }
+
+  /** Opens, claims and enables the control of that logical name, as an application does. */
+  public static LineDisplay enable(String logicalName) throws JposException
+  {
+    LineDisplay control = new LineDisplay();
+    control.open(logicalName);
+    control.claim(1000);
+    control.setDeviceEnabled(true);
+    return control;
+  }
+
+  /** Disables, releases and closes it. */
+  public static void close(LineDisplay control) throws JposException
+  {
+    control.setDeviceEnabled(false);
+    control.release();
+    control.close();
   }
 
   private static void run(String... args) throws Exception

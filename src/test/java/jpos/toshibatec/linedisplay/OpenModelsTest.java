@@ -20,14 +20,9 @@ public class OpenModelsTest
     DisplayStandIn display = new DisplayStandIn(logicalName);
     try
     {
-      LineDisplay control = new LineDisplay();
-      control.open(logicalName);
-      control.claim(1000);
-      control.setDeviceEnabled(true);
+      LineDisplay control = DisplayStandIn.enable(logicalName);
       control.displayTextAt(0, 0, text, LineDisplayConst.DISP_DT_NORMAL);
-      control.setDeviceEnabled(false);
-      control.release();
-      control.close();
+      DisplayStandIn.close(control);
       return display.received();
     }
     finally

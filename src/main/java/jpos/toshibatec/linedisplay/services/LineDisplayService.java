@@ -8177,11 +8177,11 @@ public class LineDisplayService implements
 			/** Thread */
 		private Thread					thr						;
 			/** Thread execute flag */
-		private boolean					windowThreadRunFlag	= false;					// thread execute flag
+		private volatile boolean				windowThreadRunFlag	= false;					// thread execute flag
 			/** Thread stop flag */
-		private boolean					stopThreadEnabledFlag	= false;					// thread stop flag
+		private volatile boolean				stopThreadEnabledFlag	= false;					// thread stop flag
 			/** Teletype running flag */
-		private boolean					teleTypeRunFlag	= false;
+		private volatile boolean				teleTypeRunFlag	= false;
 	        /** Teletype data queue */
 		private Vector<Object>		teleTypeQueue;
 	        /** Marquee repeating flag */
@@ -8884,8 +8884,8 @@ public class LineDisplayService implements
               String buffer  = String.valueOf(convData[0]);
 
               // Both halves are sent together only for a two-column result whose second row holds
-              // no spaces.
-              if ((convData[0].length > 1) && (convData[1][0] != ' ') && (convData[1][1] != ' '))
+              // no spaces and no NULs (a two-byte character leaves it NUL).
+              if ((convData[0].length > 1) && (convData[1][0] != ' ') && (convData[1][1] != ' ') && (convData[1][0] != '\0'))
                 buffer  = buffer + String.valueOf(convData[1]);
 
 	      setProperCursorPosition(cursorRow, cursorColumn, win);
