@@ -11,6 +11,7 @@
 package jpos.toshibatec.linedisplay.services;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -5470,18 +5471,18 @@ public class LineDisplayService implements
                                + viewWindow.getViewportColumn()
                                - viewWindow.getViewportStartColumn();
 
-        // Rows are clamped to the range from viewportRow to viewportRow plus viewportHeight,
-        // inclusive of the upper sum. For example, with viewport row 0 and height 2, a computed -1
-        // becomes 0 and a computed 5 becomes 2.
+        // Rows are clamped to the viewport's rows, from viewportRow to viewportRow plus
+        // viewportHeight less one. For example, with viewport row 0 and height 2, a computed -1
+        // becomes 0 and a computed 5 becomes 1.
         if (trueCursorRow<viewWindow.getViewportRow())
         {
             trueCursorRow = viewWindow.getViewportRow();
         }
-        else if (trueCursorRow>
+        else if (trueCursorRow>=
                 (viewWindow.getViewportRow() + viewWindow.getViewportHeight()))
         {
             trueCursorRow = viewWindow.getViewportRow()
-                            + viewWindow.getViewportHeight();
+                            + viewWindow.getViewportHeight() - 1;
         }
 
         // Columns are clamped the same way. For example, with viewport column 0 and width 20, a
@@ -5909,8 +5910,11 @@ public class LineDisplayService implements
           if(currentWindow.getTmpCursorColumn() == 0)
             in = 0;  
 
-          currentWindow.updateWindowData(currentWindow.getTmpCursorRow(), in, writeData);
-          currentWindow.updateWindowAttr(currentWindow.getTmpCursorRow(), in, writeAttr);
+          // A line break after a nearly full row has no column left for its blanks, so the copy
+          // into the window row stops at the row's end.
+          int fit = Math.min(length, beforewritedata.length - in);
+          currentWindow.updateWindowData(currentWindow.getTmpCursorRow(), in, Arrays.copyOf(writeData, fit));
+          currentWindow.updateWindowAttr(currentWindow.getTmpCursorRow(), in, Arrays.copyOf(writeAttr, fit));
 
           currentWindow.updateViewportForLIUST53();
 
@@ -5992,10 +5996,10 @@ public class LineDisplayService implements
             
             if (lf) {
               currentWindow.setTmpCursorColumn(currentWindow.getTmpCursorColumn() - 1);            
-              // LF moves down a row while the device has one below. On the bottom row it scrolls
+              // LF moves down a row while the window has one below. On the bottom row it scrolls
               // the window buffer and viewport instead, without sending anything to the device
               // here.
-              if(propdata.getDeviceRows() > currentWindow.getTmpCursorRow() + 1) {
+              if(propdata.getRows() > currentWindow.getTmpCursorRow() + 1) {
                 currentWindow.setTmpCursorRow(currentWindow.getTmpCursorRow() + 1);
               } else {
                 for (int i = 0; i < propdata.getRows() - 1; i++) {
@@ -7525,8 +7529,8 @@ public class LineDisplayService implements
           // 現在のループで、予め定義された制御文字からチェック対象部分を比べた場合
           // 一致した場合
 
-          // リバース表示ONの際に、直後にESCがある場合はエスケープする
-          if(inputData[i+CMD_ESC_REVERSE.length] == '\u001b'){
+          // リバース表示ONの際に、直後にESCがある場合(または末尾の場合)はエスケープする
+          if(i+CMD_ESC_REVERSE.length == inputData.length || inputData[i+CMD_ESC_REVERSE.length] == '\u001b'){
             // ESCをエスケープする
             i = i + CMD_ESC_REVERSE.length -1;
           }
@@ -7545,8 +7549,8 @@ public class LineDisplayService implements
           // 現在のループで、予め定義された制御文字からチェック対象部分を比べた場合
           // 一致した場合
 
-          // ブリンクONの際に、直後にESCがある場合はエスケープする
-          if(inputData[i+CMD_ESC_BLINK.length] == '\u001b'){
+          // ブリンクONの際に、直後にESCがある場合(または末尾の場合)はエスケープする
+          if(i+CMD_ESC_BLINK.length == inputData.length || inputData[i+CMD_ESC_BLINK.length] == '\u001b'){
             // ESCをエスケープする
             i = i + CMD_ESC_BLINK.length -1;
           }
@@ -7563,8 +7567,8 @@ public class LineDisplayService implements
           // 現在のループで、予め定義された制御文字からチェック対象部分を比べた場合
           // 一致した場合
 
-          // 全属性OFFの際に、直後にESCがある場合はエスケープする
-          if(inputData[i+CMD_ESC_NORMAL.length] == '\u001b'){
+          // 全属性OFFの際に、直後にESCがある場合(または末尾の場合)はエスケープする
+          if(i+CMD_ESC_NORMAL.length == inputData.length || inputData[i+CMD_ESC_NORMAL.length] == '\u001b'){
             // ESCをエスケープする
             i = i + CMD_ESC_NORMAL.length -1;
           }
@@ -7653,7 +7657,7 @@ public class LineDisplayService implements
 					// When another escape follows directly, charCnt is left on the last character
 					// of this sequence so the loop increment lands on the next ESC, and chained
 					// sequences use no attribute slot.
-					if(chr[charCnt + CMD_ESC_REVERSE.length ] == '\u001b' ){
+					if(charCnt + CMD_ESC_REVERSE.length == chr.length || chr[charCnt + CMD_ESC_REVERSE.length ] == '\u001b' ){
 						charCnt = charCnt + CMD_ESC_REVERSE.length - 1;
 						continue;
 					}
@@ -7671,7 +7675,7 @@ public class LineDisplayService implements
 						normalBit = false;
 					}
 
-					if(chr[charCnt + CMD_ESC_BLINK.length ] == '\u001b' ){
+					if(charCnt + CMD_ESC_BLINK.length == chr.length || chr[charCnt + CMD_ESC_BLINK.length ] == '\u001b' ){
 						charCnt = charCnt + CMD_ESC_BLINK.length - 1;
 						continue;
 					}
@@ -7683,7 +7687,7 @@ public class LineDisplayService implements
 					normalBit = true;
 					blinkBit = false;
 					rectBit = false;
-					if(chr[charCnt + CMD_ESC_NORMAL.length ] == '\u001b'){
+					if(charCnt + CMD_ESC_NORMAL.length == chr.length || chr[charCnt + CMD_ESC_NORMAL.length ] == '\u001b'){
 						charCnt = charCnt + CMD_ESC_NORMAL.length - 1;
 						continue;
 					}
@@ -7893,7 +7897,7 @@ public class LineDisplayService implements
 			// A CR followed by LF, or an LF followed by CR, is consumed as one break together with
 			// its partner.
 			if ( charData[i] == '\r'){
-				if ( charData[i+1] == '\n' ){
+				if ( i+1 < charData.length && charData[i+1] == '\n' ){
 					i++;
 					checkDataCharCnt++;
 				}
@@ -7902,7 +7906,7 @@ public class LineDisplayService implements
 				break;
 			}
 			if ( charData[i] == '\n') {
-				if ( charData[i+1] == '\r' ){
+				if ( i+1 < charData.length && charData[i+1] == '\r' ){
 					i++;
 					checkDataCharCnt++;
 				}
