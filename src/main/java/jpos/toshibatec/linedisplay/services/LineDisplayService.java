@@ -3953,9 +3953,7 @@ public class LineDisplayService implements
    * <p>デバイスに実際に存在するカラムの数。</p>
    */
   public int getDeviceColumns() throws JposException {
-    // Physical size comes from deviceMgr on every call, while getColumns and getRows return the
-    // active size held in propdata.
-    propdata.setDeviceColumns(deviceMgr.getDeviceColumns());
+    // The size held in propdata: the device's at open, and the screen mode's after setScreenMode.
     return propdata.getDeviceColumns();
   }
 
@@ -3971,7 +3969,6 @@ public class LineDisplayService implements
    * <p>デバイスに実際に存在する行数。</p>
    */
   public int getDeviceRows() throws JposException {
-    propdata.setDeviceRows(deviceMgr.getDeviceRows());
     return propdata.getDeviceRows();
   }
 
@@ -5923,9 +5920,9 @@ public class LineDisplayService implements
           if (propdata.getMarqueeType() == LineDisplayConst.DISP_MT_NONE && length != 0) {
 
             // A bitmap attribute on the first char means the chunk is an image whose number is the
-            // char's low byte. A missing imageTable entry draws and writes nothing.
+            // digit's value. A missing imageTable entry draws and writes nothing.
             if(writeAttr[0].isBitmap()) {
-              int imageNo = writeData[0] & 0xff;
+              int imageNo = writeData[0] - '0';
 
               LIUST53ImageTable imgTable = (LIUST53ImageTable) imageTable.get(new Integer(imageNo));
               if (imgTable != null) {
@@ -7240,7 +7237,7 @@ public class LineDisplayService implements
     }
     // The same happens when isBitmapDisplay reports that the image does not fit the window in this
     // screen mode.
-    if(LIUST53ImageBuffer.isBitmapDisplay(x,y,originalWidth,originalHeight,window.getWindowRows(),window.getWindowColumns(),propdata.getScreenMode()) == false){
+    if(LIUST53ImageBuffer.isBitmapDisplay(x,y,originalWidth,originalHeight,window.getWindowColumns(),window.getWindowRows(),propdata.getScreenMode()) == false){
       logger.error("<<< drawImage can not display.");
       throw new Exception() ;
     }
@@ -7316,7 +7313,7 @@ public class LineDisplayService implements
     // ビューポートバッファクリア処理
     StringBuffer clearWindow;
     //LIU-53に送る
-    for (int i = clearwdventy+currentWindow.getViewportRow(); i < clearwdrowlength; i++) {
+    for (int i = clearwdventy+currentWindow.getViewportRow(); i < clearwdventy+currentWindow.getViewportRow()+clearwdrowlength; i++) {
       //デバイス画面上1行のメモリのみクリアする
       clearWindow = new StringBuffer(String.valueOf(blankString));
       //デバイスカーソル移動・スペース送信
@@ -7734,7 +7731,7 @@ public class LineDisplayService implements
 		}
 			// BITMAP
 		if ( charAttr[0].isBitmap() ) {
-			int key = charData[0] & 0x00FF;
+			int key = charData[0] - '0';
 			LIUST53ImageTable Imagedata = (LIUST53ImageTable)imageTable.get(new Integer(key));
 			if ( Imagedata != null ){
 				walker = getDisplayBitmapCmd(
