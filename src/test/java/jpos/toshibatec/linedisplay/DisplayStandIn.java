@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.LineDisplay;
 
@@ -22,8 +23,8 @@ public class DisplayStandIn
   private static final String[][] VARIANTS = {
     {"OtherProduct", "LIUST-A10", "name=\"TECLineDisplay\"", "name=\"OtherLineDisplay\""},
     {"LIUST-C10BI-112", "LIUST-C10BI", "countryCode", "112"},
-    {"LIUST-A10-SC1", "LIUST-A10", "StringConvertion", "1", "countryCode", "7"},
-    {"LIUST-A10-SC2", "LIUST-A10", "StringConvertion", "2", "countryCode", "5"},
+    {"LIUST-A10-SC1", "LIUST-A10", "StringConvertion", "1", "countryCode", "17"},
+    {"LIUST-A10-SC2", "LIUST-A10", "StringConvertion", "2", "countryCode", "14"},
   };
 
   static
@@ -95,6 +96,49 @@ public class DisplayStandIn
   public void stop() throws Exception
   {
     run("stop", pty);
+  }
+
+  /** What a test does with an enabled control. */
+  public interface Job
+  {
+    void run(LineDisplay control) throws Exception;
+  }
+
+  /**
+   * Runs the job on the control of that logical name between enable and close, with the stand-in
+   * of the model's entry; returns the bytes the display received.
+   */
+  public static String received(String model, String logicalName, Job job) throws Exception
+  {
+    DisplayStandIn display = new DisplayStandIn(model);
+    try
+    {
+      LineDisplay control = enable(logicalName);
+      job.run(control);
+      close(control);
+      return display.received();
+    }
+    finally
+    {
+      display.stop();
+    }
+  }
+
+  /** Checks that the call is refused with JPOS_E_ILLEGAL. */
+  public static void refused(LineDisplay control, Job call) throws Exception
+  {
+    try
+    {
+      call.run(control);
+      throw new AssertionError("accepted");
+    }
+    catch (JposException e)
+    {
+      if (e.getErrorCode() != JposConst.JPOS_E_ILLEGAL)
+      {
+        throw new AssertionError("error code " + e.getErrorCode(), e);
+      }
+    }
   }
 
   /** Opens, claims and enables the control of that logical name, as an application does. */

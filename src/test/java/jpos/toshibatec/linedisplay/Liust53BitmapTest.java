@@ -2,14 +2,10 @@ package jpos.toshibatec.linedisplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import jpos.JposConst;
-import jpos.JposException;
-import jpos.LineDisplay;
 import jpos.LineDisplayConst;
 
 import org.junit.Test;
@@ -44,10 +40,7 @@ public class Liust53BitmapTest
   public void bitmaps() throws Exception
   {
     String file = bitmap(8);
-    DisplayStandIn display = new DisplayStandIn("LIUST-53");
-    try
-    {
-      LineDisplay control = DisplayStandIn.enable("LIUST-53");
+    String got = DisplayStandIn.received("LIUST-53", "LIUST-53", control -> {
       control.setBitmap(1, file, LineDisplayConst.DISP_BM_ASIS, LineDisplayConst.DISP_BM_LEFT, LineDisplayConst.DISP_BM_TOP);
       control.displayText("ab\u001b|1B", LineDisplayConst.DISP_DT_NORMAL);
       control.setCursorRow(2);
@@ -56,50 +49,28 @@ public class Liust53BitmapTest
       // 48 pixels fit in the width of the screen's 42 columns
       control.setCursorRow(4);
       control.displayBitmap(bitmap(48), LineDisplayConst.DISP_BM_ASIS, LineDisplayConst.DISP_BM_LEFT, LineDisplayConst.DISP_BM_TOP);
-      DisplayStandIn.close(control);
-      String cross = "\u0081B$\u0018\u0018$B\u0081";
-      String got = display.received();
-      // ESC|1B draws bitmap 1 after "ab"; displayBitmap at row 2 first blanks the cells under it
-      assertTrue(got.startsWith("\u001bR\u0002\u001b[2J\u001b[1;1Hab\u001b[0m"
-          + "\u001b[1;3H\u001b[1;3H  \u001b\\?LG14;1;8;8;" + cross
-          + "\u001b[3;5H\u001b[3;1H\u001b[3;1H  \u001b\\?LG2;17;8;8;" + cross + "\u001b[4;3H"));
-      assertTrue(got.contains("\u001b[5;3H        \u001b\\?LG14;33;8;48;"));
-    }
-    finally
-    {
-      display.stop();
-    }
+    });
+    String cross = "\u0081B$\u0018\u0018$B\u0081";
+    // ESC|1B draws bitmap 1 after "ab"; displayBitmap at row 2 first blanks the cells under it
+    assertTrue(got.startsWith("\u001bR\u0002\u001b[2J\u001b[1;1Hab\u001b[0m"
+        + "\u001b[1;3H\u001b[1;3H  \u001b\\?LG14;1;8;8;" + cross
+        + "\u001b[3;5H\u001b[3;1H\u001b[3;1H  \u001b\\?LG2;17;8;8;" + cross + "\u001b[4;3H"));
+    assertTrue(got.contains("\u001b[5;3H        \u001b\\?LG14;33;8;48;"));
   }
 
   @Test
   public void screenMode() throws Exception
   {
-    DisplayStandIn display = new DisplayStandIn("LIUST-53");
-    try
-    {
-      LineDisplay control = DisplayStandIn.enable("LIUST-53");
+    String got = DisplayStandIn.received("LIUST-53", "LIUST-53", control -> {
       control.setDeviceEnabled(false);
       control.setScreenMode(3);
       control.setDeviceEnabled(true);
       assertEquals(2, control.getDeviceRows());
       assertEquals(20, control.getDeviceColumns());
       control.displayText("n0\r\nn1\r\nn2", LineDisplayConst.DISP_DT_NORMAL);
-      try
-      {
-        control.createWindow(5, 0, 1, 10, 1, 10);
-        fail("created a window below a 2-row screen");
-      }
-      catch (JposException e)
-      {
-        assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
-      }
-      DisplayStandIn.close(control);
-      assertTrue(display.received().endsWith("\u001b\\?LS3"
-          + "\u001b[1;1Hn0\n\r\u001b[0m\u001b[2;1Hn1\n\r\u001b[0m\u001b[2;1Hn2\u001b[0m"));
-    }
-    finally
-    {
-      display.stop();
-    }
+      DisplayStandIn.refused(control, c -> c.createWindow(5, 0, 1, 10, 1, 10));
+    });
+    assertTrue(got.endsWith("\u001b\\?LS3"
+        + "\u001b[1;1Hn0\n\r\u001b[0m\u001b[2;1Hn1\n\r\u001b[0m\u001b[2;1Hn2\u001b[0m"));
   }
 }

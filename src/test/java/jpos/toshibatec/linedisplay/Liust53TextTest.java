@@ -2,7 +2,6 @@ package jpos.toshibatec.linedisplay;
 
 import static org.junit.Assert.assertEquals;
 
-import jpos.LineDisplay;
 import jpos.LineDisplayConst;
 
 import org.junit.Test;
@@ -13,17 +12,14 @@ public class Liust53TextTest
   @Test
   public void textRules() throws Exception
   {
-    DisplayStandIn display = new DisplayStandIn("LIUST-53");
-    try
-    {
-      LineDisplay control = DisplayStandIn.enable("LIUST-53");
+    String line = "12345678901234567890123456789012345678901";
+    String got = DisplayStandIn.received("LIUST-53", "LIUST-53", control -> {
       // a trailing CR or LF, and a trailing escape sequence
       control.displayText("abc\r", LineDisplayConst.DISP_DT_NORMAL);
       control.displayText("def\n", LineDisplayConst.DISP_DT_NORMAL);
       control.displayText("abc\u001b|N", LineDisplayConst.DISP_DT_NORMAL);
       control.displayText("def\u001b|rvC", LineDisplayConst.DISP_DT_NORMAL);
       // a line one shorter than the row, then CRLF
-      String line = "12345678901234567890123456789012345678901";
       control.displayTextAt(3, 0, line + "\r\nx", LineDisplayConst.DISP_DT_NORMAL);
       // a CRLF on the last row of a window with fewer rows than the device
       control.createWindow(0, 0, 2, 10, 2, 10);
@@ -32,17 +28,12 @@ public class Liust53TextTest
       // a 4-row window in a 2-row viewport keeps its text inside the viewport
       control.createWindow(2, 5, 2, 10, 4, 10);
       control.displayText("W0\r\nW1\r\nW2\r\nW3", LineDisplayConst.DISP_DT_NORMAL);
-      DisplayStandIn.close(control);
-      assertEquals("\u001bR\u0002\u001b[2J"
-          + "\u001b[1;1Habc\r\u001b[0m\u001b[1;1Hdef\n\u001b[0m\u001b[2;4Habc\u001b[0m\u001b[2;7Hdef\u001b[0m"
-          + "\u001b[4;1H" + line + "\n\r\u001b[0m\u001b[5;1Hx\u001b[0m"
-          + "\u001b[1;1HPlaceRow1\n\r\u001b[0m\u001b[2;1HE1\n\r\u001b[0m\u001b[2;1HE2\u001b[0m"
-          + "\u001b[3;6HW0\n\r\u001b[0m\u001b[4;6HW1\n\r\u001b[0m\u001b[4;6HW2\n\r\u001b[0m\u001b[4;6HW3\u001b[0m",
-          display.received());
-    }
-    finally
-    {
-      display.stop();
-    }
+    });
+    assertEquals("\u001bR\u0002\u001b[2J"
+        + "\u001b[1;1Habc\r\u001b[0m\u001b[1;1Hdef\n\u001b[0m\u001b[2;4Habc\u001b[0m\u001b[2;7Hdef\u001b[0m"
+        + "\u001b[4;1H" + line + "\n\r\u001b[0m\u001b[5;1Hx\u001b[0m"
+        + "\u001b[1;1HPlaceRow1\n\r\u001b[0m\u001b[2;1HE1\n\r\u001b[0m\u001b[2;1HE2\u001b[0m"
+        + "\u001b[3;6HW0\n\r\u001b[0m\u001b[4;6HW1\n\r\u001b[0m\u001b[4;6HW2\n\r\u001b[0m\u001b[4;6HW3\u001b[0m",
+        got);
   }
 }

@@ -3,7 +3,6 @@ package jpos.toshibatec.linedisplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import jpos.LineDisplay;
 import jpos.LineDisplayConst;
 
 import org.junit.Test;
@@ -16,10 +15,8 @@ public class MarqueeTeletypeTest
   {
     for (String model : new String[] {"LIUST-53", "LIUST-A10"})
     {
-      DisplayStandIn display = new DisplayStandIn(model);
-      try
-      {
-        LineDisplay control = DisplayStandIn.enable(model);
+      // received() returns once no more bytes arrive, so a marquee left running times out
+      String got = DisplayStandIn.received(model, model, control -> {
         control.createWindow(0, 0, 2, 20, 2, 20);
         control.displayText("Marquee", LineDisplayConst.DISP_DT_NORMAL);
         control.setMarqueeFormat(LineDisplayConst.DISP_MF_WALK);
@@ -28,36 +25,30 @@ public class MarqueeTeletypeTest
         control.setMarqueeType(LineDisplayConst.DISP_MT_UP);
         Thread.sleep(2000);
         control.setMarqueeType(LineDisplayConst.DISP_MT_NONE);
-        DisplayStandIn.close(control);
-        // received() returns once no more bytes arrive, so a marquee left running times out
-        assertTrue(model, display.received().contains("\u001b[2;1HMarquee             "));
-      }
-      finally
-      {
-        display.stop();
-      }
+      });
+      assertTrue(model, got.contains("\u001b[2;1HMarquee             "));
     }
+  }
+
+  @Test
+  public void teletypeSendsOneCharacterAtATime() throws Exception
+  {
+    String got = DisplayStandIn.received("LIUST-A10", "LIUST-A10", control -> {
+      control.setInterCharacterWait(20);
+      control.displayText("abc", LineDisplayConst.DISP_DT_NORMAL);
+      Thread.sleep(500);
+    });
+    assertEquals("\u001bR\u0002\u001b[2J\u001b[1;1Ha\u001b[1;2Hb\u001b[1;3Hc", got);
   }
 
   @Test
   public void chineseTeletypeSendsNoNul() throws Exception
   {
-    DisplayStandIn display = new DisplayStandIn("LIUST-C10BI");
-    try
-    {
-      LineDisplay control = DisplayStandIn.enable("LIUST-C10BI-112");
+    String got = DisplayStandIn.received("LIUST-C10BI", "LIUST-C10BI-112", control -> {
       control.setInterCharacterWait(20);
       control.displayText("\u4e2d\u6587", LineDisplayConst.DISP_DT_NORMAL);
       Thread.sleep(500);
-      DisplayStandIn.close(control);
-      String got = display.received();
-      assertEquals(-1, got.indexOf('\0'));
-      assertTrue(got.contains("\u001b[1;1H\u00d6\u00d0"));
-      assertTrue(got.endsWith("\u001b[1;3H\u00ce\u00c4"));
-    }
-    finally
-    {
-      display.stop();
-    }
+    });
+    assertEquals("\u001bRp\u001b[2J\u001b[1;1H\u00d6\u00d0\u001b[1;3H\u00ce\u00c4", got);
   }
 }

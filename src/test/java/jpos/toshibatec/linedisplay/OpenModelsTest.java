@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 
 import jpos.JposConst;
 import jpos.JposException;
-import jpos.LineDisplay;
 import jpos.LineDisplayConst;
 
 import org.junit.Test;
@@ -17,18 +16,8 @@ public class OpenModelsTest
 
   private static String show(String logicalName, String text) throws Exception
   {
-    DisplayStandIn display = new DisplayStandIn(logicalName);
-    try
-    {
-      LineDisplay control = DisplayStandIn.enable(logicalName);
-      control.displayTextAt(0, 0, text, LineDisplayConst.DISP_DT_NORMAL);
-      DisplayStandIn.close(control);
-      return display.received();
-    }
-    finally
-    {
-      display.stop();
-    }
+    return DisplayStandIn.received(logicalName, logicalName,
+        control -> control.displayTextAt(0, 0, text, LineDisplayConst.DISP_DT_NORMAL));
   }
 
   @Test
@@ -43,10 +32,9 @@ public class OpenModelsTest
   @Test
   public void otherProductNameIsRefusedAtOpen() throws Exception
   {
-    LineDisplay control = new LineDisplay();
     try
     {
-      control.open("OtherProduct");
+      DisplayStandIn.enable("OtherProduct");
       fail("opened a productName that is not TECLineDisplay");
     }
     catch (JposException e)

@@ -8433,6 +8433,9 @@ public class LineDisplayService implements
     public void startThread() throws Exception {
 
       windowThreadRunFlag = true;
+      // Running from here on, so a caller that waits for the stop does not take a thread that
+      // has not yet reached run() for a stopped one and start a second.
+      stopThreadEnabledFlag = false;
       thr = new Thread(this);
       thr.start();
     } /* end startThread() */
