@@ -30,25 +30,21 @@ public class MarqueeTeletypeTest
     }
   }
 
-  @Test
-  public void teletypeSendsOneCharacterAtATime() throws Exception
+  private static String teletype(String model, String logicalName, String text) throws Exception
   {
-    String got = DisplayStandIn.received("LIUST-A10", "LIUST-A10", control -> {
+    return DisplayStandIn.received(model, logicalName, control -> {
       control.setInterCharacterWait(20);
-      control.displayText("abc", LineDisplayConst.DISP_DT_NORMAL);
+      control.displayText(text, LineDisplayConst.DISP_DT_NORMAL);
       Thread.sleep(500);
     });
-    assertEquals("\u001bR\u0002\u001b[2J\u001b[1;1Ha\u001b[1;2Hb\u001b[1;3Hc", got);
   }
 
   @Test
-  public void chineseTeletypeSendsNoNul() throws Exception
+  public void teletypeSendsOneCharacterAtATime() throws Exception
   {
-    String got = DisplayStandIn.received("LIUST-C10BI", "LIUST-C10BI-112", control -> {
-      control.setInterCharacterWait(20);
-      control.displayText("\u4e2d\u6587", LineDisplayConst.DISP_DT_NORMAL);
-      Thread.sleep(500);
-    });
-    assertEquals("\u001bRp\u001b[2J\u001b[1;1H\u00d6\u00d0\u001b[1;3H\u00ce\u00c4", got);
+    assertEquals("\u001bR\u0002\u001b[2J\u001b[1;1Ha\u001b[1;2Hb\u001b[1;3Hc", teletype("LIUST-A10", "LIUST-A10", "abc"));
+    // GB18030 on the LIUST-C10BI: two bytes a character, with no NUL halves
+    assertEquals("\u001bRp\u001b[2J\u001b[1;1H\u00d6\u00d0\u001b[1;3H\u00ce\u00c4",
+        teletype("LIUST-C10BI", "LIUST-C10BI-112", "\u4e2d\u6587"));
   }
 }
