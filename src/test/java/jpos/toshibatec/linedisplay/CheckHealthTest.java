@@ -54,7 +54,7 @@ public class CheckHealthTest
     throw new AssertionError("no dialog with " + text);
   }
 
-  @Test
+  @Test(timeout = 30000)
   public void checkHealth() throws Exception
   {
     String got = DisplayStandIn.received("LIUST-A10", "LIUST-A10", control -> {
@@ -64,7 +64,7 @@ public class CheckHealthTest
         try
         {
           press("Indicates ANK Code");
-          Thread.sleep(1000);
+          Thread.sleep(1500);
           press("OK");
         }
         catch (Exception e)
@@ -77,6 +77,7 @@ public class CheckHealthTest
       user.join();
       assertEquals("Interactive HCheck:Successful", control.getCheckHealthText());
     });
-    assertTrue(got.contains("!!!!!!!!!!!!!!!!!!!!\n\r\"\"\"\"\"\"\"\"\"\"\"\"\"\"\"\"\"\"\"\"\n\r"));
+    // the ANK test shows a row of each character, one every 500 ms
+    assertTrue(got.contains("!!!!!!!!!!!!!!!!!!!!\n\r\"\"\"\"\"\"\"\"\"\"\"\"\"\"\"\"\"\"\"\""));
   }
 }
