@@ -30,11 +30,16 @@ public class MarqueeTeletypeTest
     }
   }
 
-  private static String teletype(String model, String logicalName, String text) throws Exception
+  /** the first text by displayText, each further one at once by displayTextAt at the next row's start */
+  private static String teletype(String model, String logicalName, String... texts) throws Exception
   {
     return DisplayStandIn.received(model, logicalName, control -> {
       control.setInterCharacterWait(20);
-      control.displayText(text, LineDisplayConst.DISP_DT_NORMAL);
+      control.displayText(texts[0], LineDisplayConst.DISP_DT_NORMAL);
+      for (int row = 1; row < texts.length; row++)
+      {
+        control.displayTextAt(row, 0, texts[row], LineDisplayConst.DISP_DT_NORMAL);
+      }
       Thread.sleep(500);
     });
   }
@@ -43,8 +48,9 @@ public class MarqueeTeletypeTest
   public void teletypeSendsOneCharacterAtATime() throws Exception
   {
     assertEquals("\u001bR\u0002\u001b[2J\u001b[1;1Ha\u001b[1;2Hb\u001b[1;3Hc", teletype("LIUST-A10", "LIUST-A10", "abc"));
-    // GB18030 on the LIUST-C10BI: two bytes a character, with no NUL halves
-    assertEquals("\u001bRp\u001b[2J\u001b[1;1H\u00d6\u00d0\u001b[1;3H\u00ce\u00c4",
-        teletype("LIUST-C10BI", "LIUST-C10BI-112", "\u4e2d\u6587"));
+    // GB18030 on the LIUST-C10BI: two bytes a character, with no NUL halves; a second text
+    // queued before the first is written does not cut the first
+    assertEquals("\u001bRp\u001b[2J\u001b[1;1H\u00d6\u00d0\u001b[1;3H\u00ce\u00c4\u001b[2;1HA\u001b[2;2HB",
+        teletype("LIUST-C10BI", "LIUST-C10BI-112", "\u4e2d\u6587", "AB"));
   }
 }

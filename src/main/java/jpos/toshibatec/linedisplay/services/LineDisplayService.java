@@ -1758,7 +1758,7 @@ public class LineDisplayService implements
             			// The queued item captures the cursor row and column at call time, so the
             			// thread draws the text where the cursor was when the call was made.
             			currentThread.addQueue(new TeleTypeDisplayData(propdata.getCursorRow(),
-    						propdata.getCursorColumn(), data));
+    						propdata.getCursorColumn(), data, KanjiString));
             			// The final cursor is computed from the text, not read back from the
             			// device. The Kanji variant is chosen under the same two-flag rule as in
             			// clearText.
@@ -2222,7 +2222,7 @@ public class LineDisplayService implements
 							// Text is only queued here and the worker writes it to the device
 							// later, so the cursor is worked out in advance from the same row,
 							// column and data.
-							currentThread.addQueue(new TeleTypeDisplayData(row, column, data));
+							currentThread.addQueue(new TeleTypeDisplayData(row, column, data, KanjiString));
 
 							CursorPosition cp;
 							if (IsC10LIUFlag && IsKanjiFlag)
@@ -8279,7 +8279,8 @@ public class LineDisplayService implements
 										if ( IsC10LIUFlag && IsKanjiFlag ){
 											teleTypeWriteDeviceLIUSTC10(	data.getDisplayRow(),
 													data.getDisplayColumn(),
-													data.getDisplayData()	);
+													data.getDisplayData(),
+													data.getDisplayKanjiString()	);
 										}
 										else {
 											teleTypeWriteDevice(	data.getDisplayRow(),
@@ -8804,11 +8805,11 @@ public class LineDisplayService implements
     } /*  end teleTypeWriteDeviceForLIUST53() */
  
     /**
-     * Pairs each data character with the same index of KanjiString[1], and lets getTeletypeString
-     * decide whether the step takes one or two columns, keeping the window's kanji string in step
-     * through updataKanjiString.
+     * Pairs each data character with the same index of kanjiString[1] (the rows the queued item
+     * was converted with), and lets getTeletypeString decide whether the step takes one or two
+     * columns, keeping the window's kanji string in step through updataKanjiString.
      */
-    private void teleTypeWriteDeviceLIUSTC10(int row, int column, String data) throws Exception {
+    private void teleTypeWriteDeviceLIUSTC10(int row, int column, String data, String[] kanjiString) throws Exception {
 
       int cursorRow = row;
       int cursorColumn = column;
@@ -8824,14 +8825,14 @@ public class LineDisplayService implements
               return;
             }
             // Row 0 holds the current and next data characters and row 1 the matching
-            // KanjiString[1] characters; at the last character the second column stays zero.
+            // kanjiString[1] characters; at the last character the second column stays zero.
             char tempData[][] = new char[2][2];
             tempData[0][0] = data.charAt(i);
-            tempData[1][0] = KanjiString[1].charAt(i);
+            tempData[1][0] = kanjiString[1].charAt(i);
 
             if (i+1 < data.length()) {
               tempData[0][1] = data.charAt(i+1);
-              tempData[1][1] = KanjiString[1].charAt(i+1);
+              tempData[1][1] = kanjiString[1].charAt(i+1);
             }
 
             if (cursorColumn == win.getWindowColumns()) {

@@ -10,6 +10,7 @@ public class TeleTypeDisplayData
 	private int column;
 	private String data;
 	private int attribute;
+	private String[] kanjiString;
 
 	/**
 	 * The attribute defaults to 0 when none is given.
@@ -30,6 +31,15 @@ public class TeleTypeDisplayData
 		attribute = attr;
 	}
 
+	/**
+	 * Keeps the converted Kanji rows that data was taken from; the writer reads row 1 with it.
+	 */
+	public TeleTypeDisplayData(int row,int column,String data,String[] kanjiString)
+	{
+		this(row, column, data);
+		this.kanjiString = kanjiString;
+	}
+
 	public void setDisplayRow(int row){ this.row = row; }
 
 	public int getDisplayRow(){ return( row ); }
@@ -45,4 +55,6 @@ public class TeleTypeDisplayData
 	public void setDisplayAttribute(int attr){ attribute = attr; }
 
 	public int getDisplayAttribute(){ return( attribute ); }
+
+	public String[] getDisplayKanjiString(){ return( kanjiString ); }
 }
