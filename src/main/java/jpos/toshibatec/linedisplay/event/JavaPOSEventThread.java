@@ -27,16 +27,15 @@ public class JavaPOSEventThread implements Runnable {
  // JavaPOSイベント受信インターフェース
     private IJavaPOSEventListener eventListener = null;
     /**
-     * The flags and state are plain fields written by one thread and polled by another, with no
-     * volatile or lock.
+     * The flags and state are written by one thread and polled by another, so they are volatile.
      */
     private Thread eventThread = null;
-    private boolean killThread = false;
-    private boolean suspendFlag = false;
+    private volatile boolean killThread = false;
+    private volatile boolean suspendFlag = false;
     /**
      * Starts as THREAD_ENDED so that beginThread waits for run to report THREAD_BEGINING.
      */
-    private int threadState = THREAD_ENDED;
+    private volatile int threadState = THREAD_ENDED;
     private static Log logger = LogFactory.getLog(JavaPOSEventThread.class);
 
     /**
@@ -157,6 +156,7 @@ public class JavaPOSEventThread implements Runnable {
     public void beginThread() {
         eventThread = new Thread(this);
         killThread = false;
+        suspendFlag = false;
         try {
             eventThread.start();
         } catch (Exception e) {
