@@ -25,6 +25,10 @@ public class DisplayStandIn
     {"LIUST-C10BI-112", "LIUST-C10BI", "countryCode", "112"},
     {"LIUST-A10-SC1", "LIUST-A10", "StringConvertion", "1", "countryCode", "17"},
     {"LIUST-A10-SC2", "LIUST-A10", "StringConvertion", "2", "countryCode", "14"},
+    {"LIUST-53-12345", "LIUST-53", "baudRate", "12345"},
+    {"LIUST-A10-12345", "LIUST-A10", "baudRate", "12345"},
+    {"LIUST-C10BI-12345", "LIUST-C10BI", "baudRate", "12345"},
+    {"WD-111-12345", "WD-111", "baudRate", "12345"},
   };
 
   static

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.LineDisplay;
 import jpos.LineDisplayConst;
 
 import org.junit.Test;
@@ -40,6 +41,27 @@ public class OpenModelsTest
     catch (JposException e)
     {
       assertEquals(JposConst.JPOS_E_NOEXIST, e.getErrorCode());
+    }
+  }
+
+  @Test
+  public void portIsFreeAfterARefusedBaudRate() throws Exception
+  {
+    for (String model : new String[] {"LIUST-53", "LIUST-A10", "LIUST-C10BI", "WD-111"})
+    {
+      DisplayStandIn display = new DisplayStandIn(model);
+      try
+      {
+        LineDisplay control = new LineDisplay();
+        control.open(model + "-12345");
+        DisplayStandIn.refused(control, c -> c.claim(1000));
+        control.close();
+        DisplayStandIn.close(DisplayStandIn.enable(model));
+      }
+      finally
+      {
+        display.stop();
+      }
     }
   }
 }

@@ -145,7 +145,7 @@ public class LIUST53SerialLineDisplayDeviceManager implements ILineDisplayDevice
 
 		}
 
-		// Any failure here leaves the port open, since no close is done on this path.
+		// Any failure here closes the port again, so a later open can take it.
 		try {
 			port.setSerialPortParams(	  baudRate,
 										  dataBit,
@@ -159,6 +159,7 @@ public class LIUST53SerialLineDisplayDeviceManager implements ILineDisplayDevice
 
 		} catch (Exception e) {
 			logger.error("It failed in the setting of the serial port params.", e);
+			port.close();
 			throw(new JposException(JPOS_E_ILLEGAL, "It failed in the setting of the serial port params.", e));
 		}
 

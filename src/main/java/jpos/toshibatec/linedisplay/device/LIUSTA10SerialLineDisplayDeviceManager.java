@@ -268,6 +268,7 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 		} catch (Exception e) {
 			logger.error("It failed in the setting of the serial port params.",
 					e);
+			port.close();
 			throw new JposException(JPOS_E_ILLEGAL,
 					"It failed in the setting of the serial port params.", e);
 		}
@@ -277,6 +278,7 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 			hPower = pwrMonitor.create();
 		} catch(Exception e) {
 			logger.error("It failed in creating power monitor handle.", e);
+			port.close();
 			throw new JposException(JPOS_E_NOSERVICE, "It failed in creating power monitor handle." ,e);			
 		}
 

@@ -235,18 +235,20 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 		catch( Exception e )
 		{
 			logger.error( "It failed in the setting of the serial port params.", e );
+			port.close();
 			throw new JposException( JPOS_E_ILLEGAL, "It failed in the setting of the serial port params.", e );
 		}
 
 		try
 		{
 			// The power-monitor handle is created only after the port is fully configured, so a
-			// handle failure leaves an open port behind.
+			// handle failure closes the port again.
 			hPower = pwrMonitor.create();
 		}
 		catch( Exception e )
 		{
 			logger.error( "It failed in creating power monitor handle.", e );
+			port.close();
 			throw new JposException( JPOS_E_NOSERVICE, "It failed in creating power monitor handle.", e );
 		}
 
@@ -602,13 +604,6 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 		int controlCode;
 
 		logger.debug( "setCountryCode : CountryCode = " + countryCode  );
-		// The flag is updated before the code is validated, so a rejected code still clears it.
-		if( countryCode == 112 ) {
-			iskanjiFlag = true;
-		}
-		else {
-			iskanjiFlag = false;
-		}
 		// 国コードにより制御コードを切り替える。
 		switch( countryCode )
 		{
@@ -676,6 +671,13 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 			default:
 				logger.error( "setCountryCode(countryCode=" + countryCode + ")[JPOS_E_ILLEGAL] : This CountryCode Number is not suportted." );
 				throw new JposException( JPOS_E_ILLEGAL, "This CountryCode Number is not suportted." );
+		}
+		// The flag is updated only once the code is validated, so a rejected code keeps it.
+		if( countryCode == 112 ) {
+			iskanjiFlag = true;
+		}
+		else {
+			iskanjiFlag = false;
 		}
 		// 国コードをセットする。
 		try
@@ -817,9 +819,7 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 				overwriteOriBrightnessBand = false;
 				setDeviceBrightness( Integer.parseInt( setting.getSetting( "batteryModeBrightness" ) ) );
 			} catch (Exception e) {
-				// If batteryModeBrightness is not a number, valueOf throws again here and the
-				// exception escapes this catch.
-				logger.error( "setDeviceBrightness(deviceBrightness=" + Integer.valueOf( setting.getSetting( "batteryModeBrightness" ) ) + " Fail."  );
+				logger.error( "setDeviceBrightness(deviceBrightness=" + setting.getSetting( "batteryModeBrightness" ) + ") Fail."  );
 			} finally {
 				overwriteOriBrightnessBand = true;
 			}

@@ -133,14 +133,14 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 		}
 		
 		try {
-			// The port stays open if any setter fails, because the catch throws without closing
-			// it.
+			// If any setter fails, the catch closes the port before it throws.
 			port.setSerialPortParams(this.baudRate, this.dataBit, this.stopBit, this.parityBit);
 			port.setFlowControlMode(this.flowContorol);
 			port.setOutputBufferSize(256);
 			port.setInputBufferSize(256);
 		} catch (Exception e) {
 			logger.error("It failed in the setting of the serial port params.", e);
+			port.close();
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "It failed in the setting of the serial port params.", e);
 		}
 		
