@@ -28,12 +28,15 @@ public class Liust53TextTest
       // a 4-row window in a 2-row viewport keeps its text inside the viewport
       control.createWindow(2, 5, 2, 10, 4, 10);
       control.displayText("W0\r\nW1\r\nW2\r\nW3", LineDisplayConst.DISP_DT_NORMAL);
+      // reverse, blink, then reverse again: each switch is sent
+      control.displayTextAt(0, 0, "\u001b|rvCA\u001b|kCB\u001b|rvCC", LineDisplayConst.DISP_DT_BLINK_REVERSE);
     });
     assertEquals("\u001bR\u0002\u001b[2J"
         + "\u001b[1;1Habc\r\u001b[0m\u001b[1;1Hdef\n\u001b[0m\u001b[2;4Habc\u001b[0m\u001b[2;7Hdef\u001b[0m"
         + "\u001b[4;1H" + line + "\n\r\u001b[0m\u001b[5;1Hx\u001b[0m"
         + "\u001b[1;1HPlaceRow1\n\r\u001b[0m\u001b[2;1HE1\n\r\u001b[0m\u001b[2;1HE2\u001b[0m"
-        + "\u001b[3;6HW0\n\r\u001b[0m\u001b[4;6HW1\n\r\u001b[0m\u001b[4;6HW2\n\r\u001b[0m\u001b[4;6HW3\u001b[0m",
+        + "\u001b[3;6HW0\n\r\u001b[0m\u001b[4;6HW1\n\r\u001b[0m\u001b[4;6HW2\n\r\u001b[0m\u001b[4;6HW3\u001b[0m"
+        + "\u001b[3;6H\u001b[7mA\u001b[0m\u001b[5mB\u001b[0m\u001b[7mC\u001b[0m",
         got);
   }
 }

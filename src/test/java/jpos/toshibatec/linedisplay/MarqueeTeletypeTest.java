@@ -1,6 +1,7 @@
 package jpos.toshibatec.linedisplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import jpos.LineDisplayConst;
@@ -15,10 +16,12 @@ public class MarqueeTeletypeTest
   {
     for (String model : new String[] {"LIUST-53", "LIUST-A10"})
     {
+      // the LIUST-53 shows it reversed
+      boolean reverse = model.equals("LIUST-53");
       // received() returns once no more bytes arrive, so a marquee left running times out
       String got = DisplayStandIn.received(model, model, control -> {
         control.createWindow(0, 0, 2, 20, 2, 20);
-        control.displayText("Marquee", LineDisplayConst.DISP_DT_NORMAL);
+        control.displayText(reverse ? "\u001b|rvCMarquee" : "Marquee", reverse ? LineDisplayConst.DISP_DT_REVERSE : LineDisplayConst.DISP_DT_NORMAL);
         control.setMarqueeFormat(LineDisplayConst.DISP_MF_WALK);
         control.setMarqueeUnitWait(100);
         control.setMarqueeRepeatWait(100);
@@ -26,7 +29,9 @@ public class MarqueeTeletypeTest
         Thread.sleep(2000);
         control.setMarqueeType(LineDisplayConst.DISP_MT_NONE);
       });
-      assertTrue(model, got.contains("\u001b[2;1HMarquee             "));
+      assertTrue(model, got.contains("\u001b[2;1H" + (reverse ? "\u001b[7mMarquee\u001b[0m" : "Marquee") + "             "));
+      // each round keeps the attribute after the text has walked out of view
+      assertFalse(model, reverse && got.contains("HMarquee"));
     }
   }
 

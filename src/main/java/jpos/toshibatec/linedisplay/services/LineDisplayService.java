@@ -436,7 +436,7 @@ public class LineDisplayService implements
         IsC10LIUFlag = false;
       }
       //countryCodeがNULLかチェック(ブランク処理)
-      if (setting.getSetting("countryCode") == "")
+      if (setting.getSetting("countryCode").equals(""))
       {
         // In this branch countryCode is not parsed, so a non-numeric value cannot reach the
         // parseInt below.
@@ -463,8 +463,8 @@ public class LineDisplayService implements
         IsKanjiFlag = false;
       }
       //StringConvertion/countryCodeがNULLなら変換しない
-      if (setting.getSetting("StringConvertion") == ""
-          || setting.getSetting("countryCode") == "")
+      if (setting.getSetting("StringConvertion").equals("")
+          || setting.getSetting("countryCode").equals(""))
       {
         // Conversion needs both StringConvertion and countryCode. If either is caught by this
         // check, all three static conversion values are reset together.
@@ -7819,6 +7819,7 @@ public class LineDisplayService implements
 						writeData[charCnt+readCnt] = CMD_CHARACTER_NORMAL[readCnt];
 					}
 					charCnt = charCnt + readCnt;
+					invertbit = false;
 				}
 				if ( !blinkbit ) {
 					for ( readCnt=0; readCnt < CMD_CHARACTER_BLINK.length; readCnt++ ) {
@@ -7836,6 +7837,7 @@ public class LineDisplayService implements
 						writeData[charCnt+readCnt] = CMD_CHARACTER_NORMAL[readCnt];
 					}
 					charCnt = charCnt + readCnt;
+					blinkbit = false;
 				}
 				if ( !invertbit ) {
 					for ( readCnt=0; readCnt < CMD_CHARACTER_ERVERSE.length; readCnt++ ) {

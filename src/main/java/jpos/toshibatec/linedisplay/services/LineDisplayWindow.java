@@ -861,14 +861,13 @@ public class LineDisplayWindow implements JposConst, LineDisplayConst, LineDispl
                             marqueeViewAttr[i][j] = windowAttr[i + marqueeViewStartRow][j + marqueeViewStartColumn];
                         } else {
                             marqueeViewData[i][j] = ' ';
-                            // resetAttribute acts on the cell object. When the walk has already
-                            // aliased it to a window cell, this also clears that window cell's
-                            // attribute.
-                            marqueeViewAttr[i][j].resetAttribute();
+                            // A new cell, since the walk may have aliased this one to a window
+                            // cell, whose attribute a reset would clear.
+                            marqueeViewAttr[i][j] = new LIUST53CharaAttr();
                         }
                     } else {
                         marqueeViewData[i][j] = ' ';
-                        marqueeViewAttr[i][j].resetAttribute();
+                        marqueeViewAttr[i][j] = new LIUST53CharaAttr();
                     }
                 }
             }
@@ -960,7 +959,7 @@ public class LineDisplayWindow implements JposConst, LineDisplayConst, LineDispl
                             if ( marqueeViewStartRow < viewportHeight ){
                                 if ( i > marqueeViewStartRow ){
                                     marqueeViewData[i][j] = ' ';
-                                    marqueeViewAttr[i][j].resetAttribute();
+                                    marqueeViewAttr[i][j] = new LIUST53CharaAttr();
                                 } else {
                                     marqueeViewData[i][j] = windowData[i][j];
                                     marqueeViewAttr[i][j] = windowAttr[i][j];
@@ -975,7 +974,7 @@ public class LineDisplayWindow implements JposConst, LineDisplayConst, LineDispl
                             if ( marqueeViewStartRow > (rows - viewportHeight) ){
                                 if ( i < (marqueeViewStartRow - (rows - viewportHeight)) ){
                                     marqueeViewData[i][j] = ' ';
-                                    marqueeViewAttr[i][j].resetAttribute();
+                                    marqueeViewAttr[i][j] = new LIUST53CharaAttr();
                                 } else {
                                     marqueeViewData[i][j] = windowData[(rows - viewportHeight) + i][j];
                                     marqueeViewAttr[i][j] = windowAttr[(rows - viewportHeight) + i][j];
@@ -990,7 +989,7 @@ public class LineDisplayWindow implements JposConst, LineDisplayConst, LineDispl
                             if ( marqueeViewStartColumn < viewportWidth ){
                                 if ( j > marqueeViewStartColumn ){
                                     marqueeViewData[i][j] = ' ';
-                                    marqueeViewAttr[i][j].resetAttribute();
+                                    marqueeViewAttr[i][j] = new LIUST53CharaAttr();
                                 } else {
                                     marqueeViewData[i][j] = windowData[i][j];
                                     marqueeViewAttr[i][j] = windowAttr[i][j];
@@ -1005,7 +1004,7 @@ public class LineDisplayWindow implements JposConst, LineDisplayConst, LineDispl
                             if ( marqueeViewStartColumn > (columns - viewportWidth) ){
                                 if ( j < (marqueeViewStartColumn - (columns - viewportWidth)) ){
                                     marqueeViewData[i][j] = ' ';
-                                    marqueeViewAttr[i][j].resetAttribute();
+                                    marqueeViewAttr[i][j] = new LIUST53CharaAttr();
                                 } else {
                                     marqueeViewData[i][j] = windowData[i][(columns - viewportWidth) + j];
                                     marqueeViewAttr[i][j] = windowAttr[i][(columns - viewportWidth) + j];
@@ -1070,7 +1069,7 @@ public class LineDisplayWindow implements JposConst, LineDisplayConst, LineDispl
         for(int i = 0; i < marqueeViewData.length; i++){
             for(int j = 0; j < marqueeViewData[0].length; j++){
                 marqueeViewData[i][j] = ' ';
-                marqueeViewAttr[i][j].resetAttribute();
+                marqueeViewAttr[i][j] = new LIUST53CharaAttr();
             }
         }
     }
