@@ -29,6 +29,7 @@ public class DisplayStandIn
     {"LIUST-A10-12345", "LIUST-A10", "baudRate", "12345"},
     {"LIUST-C10BI-12345", "LIUST-C10BI", "baudRate", "12345"},
     {"WD-111-12345", "WD-111", "baudRate", "12345"},
+    {"LIUST-A10-50", "LIUST-A10", "countryCode", "50"},
   };
 
   static

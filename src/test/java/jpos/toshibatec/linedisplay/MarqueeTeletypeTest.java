@@ -33,6 +33,18 @@ public class MarqueeTeletypeTest
       // each round keeps the attribute after the text has walked out of view
       assertFalse(model, reverse && got.contains("HMarquee"));
     }
+    // LIUST-53: a full-width character that the walk brings to the last column is left out
+    String got = DisplayStandIn.received("LIUST-53", "LIUST-53", control -> {
+      control.createWindow(0, 0, 1, 4, 1, 4);
+      control.displayText("AB\u3042", LineDisplayConst.DISP_DT_NORMAL);
+      control.setMarqueeFormat(LineDisplayConst.DISP_MF_WALK);
+      control.setMarqueeUnitWait(100);
+      control.setMarqueeType(LineDisplayConst.DISP_MT_LEFT);
+      Thread.sleep(1000);
+      control.setMarqueeType(LineDisplayConst.DISP_MT_NONE);
+    });
+    assertTrue(got.contains("\u001b[1;1H AB\u001b[0m"));
+    assertFalse(got.contains(" ABB"));
   }
 
   /** the first text by displayText, each further one at once by displayTextAt at the next row's start */
@@ -57,5 +69,14 @@ public class MarqueeTeletypeTest
     // queued before the first is written does not cut the first
     assertEquals("\u001bRp\u001b[2J\u001b[1;1H\u00d6\u00d0\u001b[1;3H\u00ce\u00c4\u001b[2;1HA\u001b[2;2HB",
         teletype("LIUST-C10BI", "LIUST-C10BI-112", "\u4e2d\u6587", "AB"));
+    // LIUST-53: a full-width character in a window's last column, then the text goes on at the next row
+    String got = DisplayStandIn.received("LIUST-53", "LIUST-53", control -> {
+      control.createWindow(0, 0, 2, 4, 2, 4);
+      control.setInterCharacterWait(20);
+      control.displayTextAt(0, 3, "\u3042ab", LineDisplayConst.DISP_DT_NORMAL);
+      Thread.sleep(500);
+    });
+    // the display gets the character's low byte, as the LIUST-53 sends without conversion
+    assertEquals("\u001bR\u0002\u001b[2J\u001b[1;4HB\u001b[0m\u001b[2;1Ha\u001b[0m\u001b[2;2Hb\u001b[0m", got);
   }
 }

@@ -44,19 +44,22 @@ public class OpenModelsTest
     }
   }
 
+  /** a claim refused by a baud rate the port refuses, or by a country code the display lacks, frees the port */
   @Test
-  public void portIsFreeAfterARefusedBaudRate() throws Exception
+  public void portIsFreeAfterARefusedClaim() throws Exception
   {
-    for (String model : new String[] {"LIUST-53", "LIUST-A10", "LIUST-C10BI", "WD-111"})
+    String[][] refused = {{"LIUST-53", "LIUST-53-12345"}, {"LIUST-A10", "LIUST-A10-12345"},
+        {"LIUST-C10BI", "LIUST-C10BI-12345"}, {"WD-111", "WD-111-12345"}, {"LIUST-A10", "LIUST-A10-50"}};
+    for (String[] entry : refused)
     {
-      DisplayStandIn display = new DisplayStandIn(model);
+      DisplayStandIn display = new DisplayStandIn(entry[0]);
       try
       {
         LineDisplay control = new LineDisplay();
-        control.open(model + "-12345");
+        control.open(entry[1]);
         DisplayStandIn.refused(control, c -> c.claim(1000));
         control.close();
-        DisplayStandIn.close(DisplayStandIn.enable(model));
+        DisplayStandIn.close(DisplayStandIn.enable(entry[0]));
       }
       finally
       {

@@ -741,8 +741,10 @@ public class LineDisplayService implements
 									+ "Claim() did the time-out.");
 				}
 			}
+			boolean opened = false;
 			try {
 				deviceMgr.openDevice(new OpenDeviceParameter("SerialLineDisplay", (int) waitTime));
+				opened = true;
 				// The country code is sent only for models other than WD-111. A non-numeric
 				// countryCode setting makes parseInt throw, and the catch below reports that as
 				// JPOS_E_ILLEGAL.
@@ -777,8 +779,10 @@ public class LineDisplayService implements
 					}
 				}
 			} catch (Exception e) {
-				// Any failure while opening or starting threads stops every thread already running
-				// before the error is rethrown.
+				// Any failure while opening or starting threads stops every thread already running,
+				// drops the claim and closes a device this claim opened before the error is rethrown.
+				claimedControl = null;
+				propdata.setClaimed(false);
 				Enumeration keys;
 				Integer key;
 				WindowThread thread;
@@ -804,10 +808,14 @@ public class LineDisplayService implements
 
 						}
 					}
+					if (opened) {
+						deviceMgr.closeDevice();
+					}
 				} catch (Exception e1) {
 					logger.error("<<< claim(timeout=" + timeout + ")"+
 							"[JPOS_E_ILLEGAL] : " + e1.getMessage());
-					// If stopping the threads fails, that error replaces the original cause.
+					// If stopping the threads or closing the device fails, that error replaces the
+					// original cause.
 					throw new JposException(JPOS_E_ILLEGAL, "internal error.", e1);// 106
 				}
 				logger.error("<<< claim(timeout= " + timeout + ")" +
@@ -3177,6 +3185,10 @@ public class LineDisplayService implements
 								if(len >= tmpChar.length) {
 									break;
 								}
+							}
+							// A wide char that would pass the row's length is left out.
+							if(len > tmpChar.length) {
+								l--;
 							}
 							/* Spare area for a character to be deleted */
 							char[] spareChar = new char[l + 1];
@@ -5775,6 +5787,10 @@ public class LineDisplayService implements
                     if(width >= writeData10.length){
                       break;
                     }
+                  }
+                  // a wide char that would pass the row's length is left out
+                  if(width > writeData10.length){
+                    size--;
                   }
 
                   // size+1 because the loop breaks on the char that filled the width.
@@ -8643,7 +8659,7 @@ public class LineDisplayService implements
             char buffer = tempData[i];
             LIUST53CharaAttr LIUST53CharaAttrBuffer = tempAttr[i];
           
-            if (cursorColumn == win.getWindowColumns()) {
+            if (cursorColumn >= win.getWindowColumns()) {
               if (cursorRow >= win.getWindowRows() - 1) {
                 for (int x = 0; x < win.getWindowRows() - 1; x++) {
                   win.updateWindowData(x, 0, win.getWindowData()[x + 1]);
@@ -8681,6 +8697,10 @@ public class LineDisplayService implements
                     if(checkFeedLineFlag >= dataBuffer.length) {
 	              break;
                     }
+                  }
+                  // a full-width character that would pass the row is left out
+                  if(checkFeedLineFlag > dataBuffer.length) {
+                    m--;
                   }
 	            deviceWriteBuffer = new char[m + 1];
 
@@ -9218,10 +9238,14 @@ public class LineDisplayService implements
 
 					// Stops once the cell count reaches the row length. For example, with length 4
 					// and the row 'A', a double-byte character, 'B': i5 goes 1, 3, 4 and the loop
-					// breaks at i4 = 2, so three characters are kept.
+					// breaks at i4 = 2, so three characters are kept. A double-byte character that
+					// would pass the row length is left out.
 					if (i5 >= tmpCh.length) {
 						break;
 					}
+				}
+				if (i5 > tmpCh.length) {
+					i4 --;
 				}
 
 				// Copies the first i4 + 1 characters and their matching attributes, so text and
