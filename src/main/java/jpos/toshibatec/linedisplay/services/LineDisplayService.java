@@ -1036,13 +1036,14 @@ public class LineDisplayService implements
 					throw new JposException(JPOS_E_ILLEGAL, "internal error.", e);// 106
 				}
 
-				// Do InteractiveHealthCheck
+				// Do InteractiveHealthCheck; a failure is rethrown once the threads run again
+				JposException failure = null;
 				try {
 					chkHealth.InteractiveCheckHealth();
 				} catch (JposException e) {
 					logger.error("<<< checkHealth(strLevel=" + strLevel + ")" +
 							"[" + e.getErrorCode() +"] : InteractiveCheckHealth() internal error. " + e.getMessage());
-					throw e;
+					failure = e;
 				}
 
 				// Start window thread
@@ -1070,6 +1071,9 @@ public class LineDisplayService implements
 				}
 				// The flag is cleared only after the threads have been restarted.
 				chInteractiveFlag = false;
+				if (failure != null) {
+					throw failure;
+				}
 			}
 			break;
 
@@ -2160,7 +2164,7 @@ public class LineDisplayService implements
 		}
 
 		// Invalid Argument check
-		if ((row < 0) || (column < 0) || (row > (propdata.getRows() - 1)) || (column > (propdata.getColumns())))
+		if ((row < 0) || (column < 0) || (row > (propdata.getRows() - 1)) || (column > (propdata.getColumns() - 1)))
 		{
 			logger.error("<<< displayTextAt(row=" + row + ", column=" + column + ", data=" + data + ", attribute="
 					+ attribute + ")" + "[JPOS_E_ILLEGAL] : 'row' or 'column' param(s) invalid.");
@@ -2847,6 +2851,9 @@ public class LineDisplayService implements
                         if (dataLength >= chData.length)
                             break;
                     }
+                    // a wide char that would pass the row's length is left out
+                    if (dataLength > chData.length)
+                        l--;
                     char[] writeData = new char[l + 1];
                     LIUST53CharaAttr[] writeAttrData = new LIUST53CharaAttr[l + 1];
                     int k;
@@ -2861,9 +2868,9 @@ public class LineDisplayService implements
                     deviceMgr.writeDevice(getWriteDeviceCommand(writeData, writeAttrData));
                     i++;
                 }
-                // Images move only when the window data itself was shifted in both dimensions;
-                // when only the viewport moved, the image positions are left alone.
-                if (isEqualWidth && isEqualHeight) {
+                // Images move only when the window data itself was shifted in the scroll's
+                // direction; when only the viewport moved, the image positions are left alone.
+                if (direction <= 2 ? isEqualHeight : isEqualWidth) {
                     Hashtable images = currentWindow.getViewImages();
                     Enumeration e = images.keys();
                     while (e.hasMoreElements()) {
@@ -5273,11 +5280,11 @@ public class LineDisplayService implements
         }
         catch (Exception ex)
         {
-            // A failure is logged with the step name and then swallowed, so createClass returns
-            // normally. Every field from the failing step onward keeps its previous value, which
-            // is null on a fresh instance.
+            // A failure is logged with the step name and rethrown, so open reports it as
+            // JPOS_E_NOEXIST after deleteClass.
             logger.error(
                     "createClass() error : " + ex + ", className = " + className);
+            throw ex;
         }
     }
 
