@@ -169,14 +169,22 @@ public class LIUST53SerialLineDisplayCheckHealth implements ICheckHealth,
         // Each call makes a new JDialog, so every interactive check starts with fresh widgets and
         // listeners.
         try {
+            // A check closed by the window button has no result.
+            this.CHResult = "";
             /** Call view 対話式ヘルスチェック画面の表示 */
             this.mainFrame = new JDialog();
             // The screen mode decides which label rows are greyed out; the worker reads it again
             // when the pattern starts.
             this.view(this.propdata.getScreenMode());
             // display returns only after the modal dialog is disposed, so by then CHResult holds
-            // the OK or NG result, or its earlier value if the window was simply closed.
+            // the OK or NG result, or is empty if the window was simply closed.
             this.display();
+            // A worker left by the window button is stopped and waited for.
+            this.threadRunflag = false;
+            if (th != null) {
+                th.join();
+                th = null;
+            }
 
             /** [4-1] CheckHealthText に対話式ヘルスチェックの結果を設定 */
             this.propdata.setCheckHealthText(this.CHResult);
@@ -525,8 +533,8 @@ public class LIUST53SerialLineDisplayCheckHealth implements ICheckHealth,
     private void jButton4ActionPerformed(ActionEvent evt) throws Exception {
 
         // The NG path stops any worker, homes and clears the device, records the error text and
-        // closes the dialog. The worker is only signalled, not waited for, so it sees the cleared
-        // flag after its current 500 ms sleep.
+        // closes the dialog. The worker is signalled and waited for, so its last row is written
+        // before the clear.
         logger.debug("InteractiveCheckHealth : jButton4ActionPerformed()");
 
         try {
@@ -537,6 +545,7 @@ public class LIUST53SerialLineDisplayCheckHealth implements ICheckHealth,
                 logger.debug("Thread is null");
                 /** [1-1] thread 実行フラグを設定 */
                 this.threadRunflag = false;
+                th.join();
 
                 /** [1-2] thread を null にする */
                 th = null;
@@ -585,6 +594,7 @@ public class LIUST53SerialLineDisplayCheckHealth implements ICheckHealth,
 
                 /** [1-1] thread 実行フラグを設定 */
                 this.threadRunflag = false;
+                th.join();
 
                 /** [1-2] thread を null にする */
                 th = null;
@@ -738,6 +748,9 @@ public class LIUST53SerialLineDisplayCheckHealth implements ICheckHealth,
             // An invalid screen mode lands here, because scrollLines throws a plain Exception for
             // it.
             logger.error("InteractiveCheckHealth : run() : program error occured : " + e);
+        } finally {
+            // Also on an error, so a further ANK press does not wait forever.
+            this.stopThreadEnabledFlag = true;
         }
     }
 

@@ -81,12 +81,12 @@ public class LIUSTA10SerialLineDisplayCheckHealth implements ICheckHealth,
    * The worker loop in run() keeps going only while this is true. Clearing it asks the thread to
    * stop after its current pass.
    */
-  private boolean threadRunflag;
+  private volatile boolean threadRunflag;
   /**
    * True while no worker pass is in progress. run() clears it on entry and sets it after each
    * pass, and the test buttons wait for it before starting a new thread.
    */
-  private boolean stopThreadEnabledFlag;
+  private volatile boolean stopThreadEnabledFlag;
   /**
    *  DisplaycodePage use flag
    */
@@ -151,11 +151,19 @@ public class LIUSTA10SerialLineDisplayCheckHealth implements ICheckHealth,
   public void InteractiveCheckHealth() throws JposException {
     logger.debug("InteractiveCheckHealth()");
     try{
+    // A check closed by the window button has no result.
+    CHResult = "";
     mainFrame = new JDialog();
     view();
     // The dialog is modal, so display() blocks until OK, NG or the window close button disposes
     // it. Only then is CHResult read and stored.
     display();
+    // A worker left by the window button is stopped and waited for.
+    threadRunflag = false;
+    if (th != null) {
+        th.join();
+        th = null;
+    }
     propdata.setCheckHealthText(CHResult);
     }
     catch(Exception ex)
@@ -359,9 +367,10 @@ public class LIUSTA10SerialLineDisplayCheckHealth implements ICheckHealth,
             if (this.th != null) {
               logger.debug("Thread is null");
 
-              // Clearing the run flag lets the worker exit its loop. It does not wait for it, so
-              // the worker's last writes may still reach the device after the clear below.
+              // Clearing the run flag lets the worker exit its loop, and it is waited for, so its
+              // last writes reach the device before the clear below.
               this.threadRunflag = false;
+              this.th.join();
               this.th = null;
 
             }
@@ -389,6 +398,7 @@ public class LIUSTA10SerialLineDisplayCheckHealth implements ICheckHealth,
                     if (this.th != null) {
                         logger.debug("Thread is null");
                         this.threadRunflag = false;
+                        this.th.join();
                         this.th = null;
 
                     }
@@ -412,13 +422,16 @@ public class LIUSTA10SerialLineDisplayCheckHealth implements ICheckHealth,
 
      try{
          // A character test (mode 1) may be running. Its loop is stopped, and the button then
-         // waits until the current pass has finished before starting the descriptor thread, so the
-         // two threads never write to the device at once.
+         // waits until the thread has ended before starting the descriptor thread, so the two
+         // threads never write to the device at once.
          if (this.mode == 1) {
 
              this.threadRunflag = false;
              // wait for the running thread to stop
              while (!this.stopThreadEnabledFlag) {
+             }
+             if (this.th != null) {
+                 this.th.join();
              }
              this.th = null;
              logger.debug("Thread is null");
@@ -664,7 +677,7 @@ public class LIUSTA10SerialLineDisplayCheckHealth implements ICheckHealth,
                   }
 
           // Also set after the loop ends, so a stopped or finished thread always lets the buttons
-          // start another one, unless an exception skipped this line.
+          // start another one; the finally below covers an exception.
           this.stopThreadEnabledFlag = true;
           logger.debug("stopThreadEnabledFlag = true");
     }
@@ -679,6 +692,11 @@ public class LIUSTA10SerialLineDisplayCheckHealth implements ICheckHealth,
     catch(Exception ex)
     {
        logger.error("InteractiveCheckHealth : run() : program error occured : " + ex);
+    }
+    finally
+    {
+       // Also on an error, so a waiting button does not wait forever.
+       this.stopThreadEnabledFlag = true;
     }
 
             }

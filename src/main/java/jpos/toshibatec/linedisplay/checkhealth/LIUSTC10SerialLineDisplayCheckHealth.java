@@ -53,9 +53,9 @@ public class LIUSTC10SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 
 	private int mode = 0;
 
-	private boolean threadRunflag;
+	private volatile boolean threadRunflag;
 
-	private boolean stopThreadEnabledFlag;
+	private volatile boolean stopThreadEnabledFlag;
 
 	/**
 	 * constructor
@@ -118,11 +118,19 @@ public class LIUSTC10SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 		// A new dialog is built on every call, so each check starts with fresh labels and
 		// listeners.
 		try {
+			// A check closed by the window button has no result.
+			CHResult = "";
 			mainFrame = new JDialog();
 			view();
 			// The dialog is modal, so this call blocks until OK or NG disposes it or the user
 			// closes the window. Only then is the result text copied into the property data.
 			display();
+			// A worker left by the window button is stopped and waited for.
+			threadRunflag = false;
+			if (th != null) {
+				th.join();
+				th = null;
+			}
 			propdata.setCheckHealthText(CHResult);
 		} catch (Exception e) {
 			// Any failure while building or showing the dialog is reported as JPOS_E_ILLEGAL, and
@@ -351,11 +359,12 @@ public class LIUSTC10SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 	        throws Exception {
 		logger.debug("InteractiveCheckHealth : jButton4ActionPerformed()");
 		try {
-			// Clearing the run flag lets the worker's loop end at its next check. Dropping the
-			// thread reference lets the next run start a new worker.
+			// Clearing the run flag lets the worker's loop end at its next check, and it is waited
+			// for. Dropping the thread reference lets the next run start a new worker.
 			if (th != null) {
 				logger.debug("Thread is null");
 				threadRunflag = false;
+				th.join();
 				th = null;
 			}
 			// The cursor is homed and the display cleared, so no test pattern stays on the device
@@ -383,6 +392,7 @@ public class LIUSTC10SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 			if (th != null) {
 				logger.debug("Thread is null");
 				threadRunflag = false;
+				th.join();
 				th = null;
 			}
 			deviceMgr.writeDevice(CMD_HOME_POSITION);
@@ -449,7 +459,7 @@ public class LIUSTC10SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 
 	/**
 	 * Worker body. mode decides between the scrolling character test (1) and the descriptor sweep
-	 * (2). It sets the stopped flag on every normal exit. Exceptions are only logged.
+	 * (2). It sets the stopped flag on every exit. Exceptions are only logged.
 	 */
 	public void run() {
 		int i = 0;
@@ -576,6 +586,9 @@ public class LIUSTC10SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 			logger
 			        .error("InteractiveCheckHealth : run() : program error occured : "
 			                + e);
+		} finally {
+			// Also on an error, so a waiting button does not wait forever.
+			stopThreadEnabledFlag = true;
 		}
 	}
 }

@@ -64,14 +64,14 @@ public class LIUWD111SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 	 */
 	private Thread th;
 	/**
-	 * Loop condition for run(); clearing it ends the loop after the current 500 ms step, so the
-	 * thread may write once more after OK or NG.
+	 * Loop condition for run(); clearing it ends the loop after the current 500 ms step, and OK
+	 * or NG wait for that before they clear the display.
 	 */
-	private boolean threadRunflag;
+	private volatile boolean threadRunflag;
 	/**
 	 * Cleared when a cycle starts and set again only when run() leaves its loop normally.
 	 */
-	private boolean stopThreadEnabledFlag;
+	private volatile boolean stopThreadEnabledFlag;
 
 	/**
 	 * HCheckコンストラクタ
@@ -148,12 +148,20 @@ public class LIUWD111SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 		// The dialog is modal, so display() blocks until OK, NG or the close box disposes it; only
 		// then is CHResult final and copied to the property data.
 		try {
+			// A check closed by the window box has no result.
+			CHResult = "";
 			// JDialogの初期化
 			mainFrame = new JDialog();
 			// View生成
 			this.view();
 			// View表示
 			this.display();
+			// A worker left by the window box is stopped and waited for.
+			threadRunflag = false;
+			if (th != null) {
+				th.join();
+				th = null;
+			}
 
 			// 以下診断結果を書き込んでおく
 			propdata.setCheckHealthText(CHResult);
@@ -346,6 +354,7 @@ public class LIUWD111SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 			if (th != null) {
 				logger.debug("Thread is null");
 				threadRunflag = false;
+				th.join();
 				th = null;
 			}
 
@@ -376,6 +385,7 @@ public class LIUWD111SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 			if (th != null) {
 				logger.debug("Thread is null");
 				threadRunflag = false;
+				th.join();
 				th = null;
 			}
 
