@@ -67,22 +67,18 @@ public class JavaPOSServiceFactory implements JposServiceInstanceFactory
                                                 "The JposEntry does not contain the 'serviceClass' property");
 
                 JposServiceInstance instance = null;
-                // Empty argument array for the public no-argument constructor; a service class
-                // without one fails below and is reported as JPOS_E_NOSERVICE.
-                Object[] tmpObj = new Object[0];
 
                 //serviceClassプロパティが存在する場合
                 try
                 {
                         //serviceClassプロパティのクラスをインスタンス化させる
-                        Class tmpClass = Class.forName(
+                        Class serviceClass = Class.forName(
                                 (String) jposEntry.getPropertyValue("serviceClass"));
-                        // Any failure here, including ClassNotFoundException, a missing
+                        // Any failure here, including ClassNotFoundException, a missing public
                         // no-argument constructor, or a ClassCastException when the class does not
                         // implement JposServiceInstance or JavaPOSServiceIF, is caught and
                         // rethrown as JPOS_E_NOSERVICE with the cause attached.
-                        instance = (JposServiceInstance) tmpClass.getConstructor(new Class[0]).
-                                   newInstance(tmpObj);
+                        instance = (JposServiceInstance) serviceClass.getConstructor().newInstance();
 
                         //Set the jposEntry to the Service Instance
                         ( (JavaPOSServiceIF) instance).setJposEntry(jposEntry);
