@@ -40,7 +40,7 @@ public class LIUST53SerialLineDisplayDirectIO extends LineDisplayDirectIO
 
 		switch (command) {
 		// country code change
-		case 103:
+		case DISP_DIO_COUNTRYCODE:
 			// Command 103 reports COMMAND_NOT_SUPPORT here, although directIOAction still carries
 			// it out.
 			nReturnValue = COMMAND_NOT_SUPPORT;
@@ -60,7 +60,7 @@ public class LIUST53SerialLineDisplayDirectIO extends LineDisplayDirectIO
 
 		switch (command) {
 		// country code change
-		case 103:
+		case DISP_DIO_COUNTRYCODE:
 			try {
 				// Only pData[0] is read. A null or empty pData throws here, and the failure is
 				// rethrown as JPOS_E_ILLEGAL with the cause attached.

@@ -69,9 +69,6 @@ public class LineDisplayDirectIOFactory implements LineDisplayServiceConst {
 					// The entry is keyed by the physical name and the callbacks object, so a later
 					// call with the same callbacks returns this same object.
 					InstancesQue.add(instanceID_Info);
-
-					InstanceLIUST53 = (LIUST53SerialLineDisplayDirectIO) instanceID_Info
-							.getTargetClass();
 				}
 				return InstanceLIUST53;
 			} else if (lineDisplayDiscernment.getModelName().equals(
@@ -103,9 +100,6 @@ public class LineDisplayDirectIOFactory implements LineDisplayServiceConst {
 							InstanceLIUSTA10);
 
 					InstancesQue.add(instanceID_Info);
-
-					InstanceLIUSTA10 = (LIUSTA10SerialLineDisplayDirectIO) instanceID_Info
-							.getTargetClass();
 				}
 				return InstanceLIUSTA10;
 			} else if (lineDisplayDiscernment.getModelName().equals(
@@ -137,9 +131,6 @@ public class LineDisplayDirectIOFactory implements LineDisplayServiceConst {
 							InstanceLIUWD111);
 
 					InstancesQue.add(instanceID_Info);
-
-					InstanceLIUWD111 = (LIUWD111SerialLineDisplayDirectIO) instanceID_Info
-							.getTargetClass();
 				}
 				return InstanceLIUWD111;
 			} else if (lineDisplayDiscernment.getModelName().equals(
@@ -171,9 +162,6 @@ public class LineDisplayDirectIOFactory implements LineDisplayServiceConst {
 							InstanceLIUSTC10);
 
 					InstancesQue.add(instanceID_Info);
-
-					InstanceLIUSTC10 = (LIUSTC10SerialLineDisplayDirectIO) instanceID_Info
-							.getTargetClass();
 				}
 				return InstanceLIUSTC10;
 			} else {
