@@ -260,9 +260,8 @@ public class JavaPOSEventManager {
      */
     public synchronized int getEventCount(int kind) {
         int eventCnt = 0;
-        List	subList = eventQue;
 
-        for (Iterator iterator = subList.iterator(); iterator.hasNext();) {
+        for (Iterator iterator = eventQue.iterator(); iterator.hasNext();) {
             EventQueueData e = (EventQueueData)iterator.next();
             // Counts events whose kind shares any bit with the mask; for example kind=EVENT_ALL
             // (31) counts everything and kind=0 always gives 0.

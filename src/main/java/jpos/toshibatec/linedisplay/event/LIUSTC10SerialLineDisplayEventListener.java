@@ -21,11 +21,7 @@ public class LIUSTC10SerialLineDisplayEventListener
 	implements IJavaPOSEventListener, JposConst, LineDisplayConst{
 	private EventCallbacks eventCallbacks = null;
 	protected LineDisplayPropData propdata;
-    /**
-     * The logger is keyed on this class, resolved once through class$ and cached in
-     * listenerClassCache.
-     */
-    private static Log logger = LogFactory.getLog(LIUSTC10SerialLineDisplayEventListener.listenerClassCache!=null?LIUSTC10SerialLineDisplayEventListener.listenerClassCache:(LIUSTC10SerialLineDisplayEventListener.listenerClassCache=class$("jpos.toshibatec.linedisplay.event.LIUSTC10SerialLineDisplayEventListener")));
+    private static Log logger = LogFactory.getLog(LIUSTC10SerialLineDisplayEventListener.class);
 
 	/**
 	 * Creates a LIUSTC10SerialLineDisplayEventListener.<br>
@@ -39,80 +35,66 @@ public class LIUSTC10SerialLineDisplayEventListener
 
     /**
      * process the state of the added event queue entry.<br>
-     * @param mode : operation mode of events
-     * @param obj : reference object of the event queue data
+     * @param request : request type, REQUEST_ADD or REQUEST_FIRE
+     * @param eventData : reference object of the event queue data
      * @return event operation mode value
      */
-	public int changeEventState(int mode, Object obj){
-		DataEvent DE = null;
-		DirectIOEvent DIOE = null;
-		ErrorEvent EE = null;
-		OutputCompleteEvent OCE = null;
-		StatusUpdateEvent SUE = null;
-		// obj must be an EventQueueData, or the cast throws ClassCastException; the kind selects
-		// the event type cast below.
-		switch(((EventQueueData)obj).getKind()){
-			case 1 : // data event
-				DE = (DataEvent)((EventQueueData)obj).getEvent();
-				logger.warn("search no support event. DataEvent(" +DE.getStatus()+")");
+	public int changeEventState(int request, Object eventData){
+		DataEvent data = null;
+		DirectIOEvent directio = null;
+		ErrorEvent error = null;
+		OutputCompleteEvent output = null;
+		StatusUpdateEvent status = null;
+		// eventData must be an EventQueueData, or the cast throws ClassCastException; the kind
+		// selects the event type cast below.
+		switch(((EventQueueData)eventData).getKind()){
+			case JavaPOSEventManager.EVENT_KIND_DATA : // data event
+				data = (DataEvent)((EventQueueData)eventData).getEvent();
+				logger.warn("search no support event. DataEvent(" +data.getStatus()+")");
 				// Data, DirectIO, Error and OutputComplete events are only logged as unsupported
-				// and always answer 2.
-				return 2;
-			case 2 : // direct IO event
-				DIOE = (DirectIOEvent)((EventQueueData)obj).getEvent();
-				logger.warn("search no support event. DirectIOEvent(" +DIOE.getEventNumber()+")");
-				return 2;
-			case 4 : // error event
-				EE = (ErrorEvent)((EventQueueData)obj).getEvent();
-				logger.warn("search no support event. ErrorEvent(" +EE.getErrorCode()+", "+EE.getErrorCodeExtended()+")");
-				return 2;
-			case 8 : // output complete event
-				OCE = (OutputCompleteEvent)((EventQueueData)obj).getEvent();
-				logger.warn("search no support event. OutputCompleteEvent(" +OCE.getOutputID()+")");
-				return 2;
-			case 16 : // status update event
-				SUE = (StatusUpdateEvent)((EventQueueData)obj).getEvent();
+				// and always answer EVENT_DELETE.
+				return IJavaPOSEventListener.EVENT_DELETE;
+			case JavaPOSEventManager.EVENT_KIND_DIRECTIO : // direct IO event
+				directio = (DirectIOEvent)((EventQueueData)eventData).getEvent();
+				logger.warn("search no support event. DirectIOEvent(" +directio.getEventNumber()+")");
+				return IJavaPOSEventListener.EVENT_DELETE;
+			case JavaPOSEventManager.EVENT_KIND_ERROR : // error event
+				error = (ErrorEvent)((EventQueueData)eventData).getEvent();
+				logger.warn("search no support event. ErrorEvent(" +error.getErrorCode()+", "+error.getErrorCodeExtended()+")");
+				return IJavaPOSEventListener.EVENT_DELETE;
+			case JavaPOSEventManager.EVENT_KIND_OUTPUTCOMPLETE : // output complete event
+				output = (OutputCompleteEvent)((EventQueueData)eventData).getEvent();
+				logger.warn("search no support event. OutputCompleteEvent(" +output.getOutputID()+")");
+				return IJavaPOSEventListener.EVENT_DELETE;
+			case JavaPOSEventManager.EVENT_KIND_STATUSUPDATE : // status update event
+				status = (StatusUpdateEvent)((EventQueueData)eventData).getEvent();
 				// The inner switch has only a default branch, so every status value takes the same
 				// path.
-				switch(SUE.getStatus()){
+				switch(status.getStatus()){
 					default :
-						logger.warn("search no support event. StatusUpdateEvent(" +SUE.getStatus()+")");
-						// Mode 1 is answered with 1 and mode 2 with 2 or 4; any other mode gives
-						// -1.
-						if (mode==1) {
+						logger.warn("search no support event. StatusUpdateEvent(" +status.getStatus()+")");
+						// REQUEST_ADD is answered with EVENT_ADD and REQUEST_FIRE with EVENT_DELETE or
+						// EVENT_SUSPEND; any other request gives EVENT_EXCEPTION.
+						if (request == IJavaPOSEventListener.REQUEST_ADD) {
 							logger.info("LIUSTC10SerialLineDisplayEventListener - changeEventState. " +
-									"(request=" +mode+",Kind="+((EventQueueData)obj).getKind()+")");
-							return 1;
-						} else if (mode==2){
-							// When the device is disabled or events are frozen, 4 is returned in
-							// place of 2, before the info log is written.
+									"(request=" +request+",Kind="+((EventQueueData)eventData).getKind()+")");
+							return IJavaPOSEventListener.EVENT_ADD;
+						} else if (request == IJavaPOSEventListener.REQUEST_FIRE){
+							// When the device is disabled or events are frozen, EVENT_SUSPEND is
+							// returned in place of EVENT_DELETE, before the info log is written.
 							if (!propdata.getDeviceEnabled() || propdata.getFreezeEvents()){
-								return 4;
+								return IJavaPOSEventListener.EVENT_SUSPEND;
 							}
 							logger.info("LIUSTC10SerialLineDisplayEventListener - changeEventState. " +
-									"(request=" +mode+",Kind="+((EventQueueData)obj).getKind()+")");
-							return 2;
+									"(request=" +request+",Kind="+((EventQueueData)eventData).getKind()+")");
+							return IJavaPOSEventListener.EVENT_DELETE;
 						} else {
-							return -1;
+							return IJavaPOSEventListener.EVENT_EXCEPTION;
 						}
 				}
-			// Kinds other than 1, 2, 4, 8 and 16 are answered with 2 without logging.
+			// Any other kind is answered with EVENT_DELETE without logging.
 			default :
-				return 2;
+				return IJavaPOSEventListener.EVENT_DELETE;
 		}
 	}
-
-    /**
-     * Loads a class by name, rethrowing a missing class as NoClassDefFoundError with the cause
-     * kept.
-     */
-    static Class class$(String x0) {
-        try {
-            return Class.forName(x0);
-        }
-        catch (ClassNotFoundException x1) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x1);
-        }
-    }
-    static Class listenerClassCache;
 }

@@ -24,21 +24,21 @@ public class LineDisplayEventListenerFactory implements LineDisplayServiceConst
 	/**
 	* Specifies the model name of the instance
 	* and generates an EventListener class.
-	* @param Discernment - class containing instance identification information
-	* @param EventCallbacks - callbacks passed to a newly created listener
+	* @param discernment - class containing instance identification information
+	* @param eventCallbacks - callbacks passed to a newly created listener
 	* @return IJavaPOSEventListener the listener for the model
 	*/
-	public static IJavaPOSEventListener getInstance(LineDisplayServiceDiscernment Discernment, EventCallbacks EventCallbacks)
+	public static IJavaPOSEventListener getInstance(LineDisplayServiceDiscernment discernment, EventCallbacks eventCallbacks)
 	{
-		LIUSTA10SerialLineDisplayEventListener LIUSTA10PortName  = null;
-		LIUST53SerialLineDisplayEventListener LIUST53PortName  = null;
-		LIUWD111SerialLineDisplayEventListener  WD111PortName = null;
-		LIUSTC10SerialLineDisplayEventListener LIUSTC10PortName = null; 
+		LIUSTA10SerialLineDisplayEventListener liustA10Listener  = null;
+		LIUST53SerialLineDisplayEventListener liust53Listener  = null;
+		LIUWD111SerialLineDisplayEventListener  wd111Listener = null;
+		LIUSTC10SerialLineDisplayEventListener liustC10Listener = null; 
 		// Only the physical name "TECLineDisplay" is served; any other name ends in
 		// IllegalArgumentException.
-		if(Discernment.getPhysicalName().equals("TECLineDisplay"))
+		if(discernment.getPhysicalName().equals("TECLineDisplay"))
 		{
-			if(Discernment.getModelName().equals("LIUST-53"))
+			if(discernment.getModelName().equals("LIUST-53"))
 			{
 				// If the list does not exist, generate it.
 				if(InstancesQue == null)
@@ -56,35 +56,32 @@ public class LineDisplayEventListenerFactory implements LineDisplayServiceConst
 					targetInstance = InstancesQue.get(i);
 
 					// Instance already created for these callbacks
-					if((Discernment.getEventCallbacks()) ==
+					if((discernment.getEventCallbacks()) ==
 					   ((InstanceID_Info)targetInstance).getEventCallbacks())
 					{
 						// An entry stored for these callbacks by another model makes this cast
 						// throw ClassCastException.
-						LIUST53PortName = (LIUST53SerialLineDisplayEventListener)((InstanceID_Info)targetInstance).getTargetClass();						
+						liust53Listener = (LIUST53SerialLineDisplayEventListener)((InstanceID_Info)targetInstance).getTargetClass();						
 						break;
 					}
 				}				
 				// Instances does not exist
-				if(LIUST53PortName == null){
+				if(liust53Listener == null){
 
 					// Generate the listener
-					LIUST53SerialLineDisplayEventListener object= new LIUST53SerialLineDisplayEventListener(EventCallbacks, Discernment);
+					liust53Listener = new LIUST53SerialLineDisplayEventListener(eventCallbacks, discernment);
 								
 					// Generate instance info
-					InstanceID_Info Info = new InstanceID_Info(Discernment.getPhysicalName(),						
-						Discernment.getEventCallbacks(), object);
+					InstanceID_Info Info = new InstanceID_Info(discernment.getPhysicalName(),						
+						discernment.getEventCallbacks(), liust53Listener);
 							
 					// Store instance
 					InstancesQue.add(Info);
-
-					// Acquire instance info.
-					LIUST53PortName = (LIUST53SerialLineDisplayEventListener)Info.getTargetClass();
 				}
 					
-				return LIUST53PortName;
+				return liust53Listener;
 			}
-			else if(Discernment.getModelName().equals("LIUST-A10"))
+			else if(discernment.getModelName().equals("LIUST-A10"))
 			{
 				// If the list does not exist, generate it.
 				if(InstancesQue == null)
@@ -100,35 +97,31 @@ public class LineDisplayEventListenerFactory implements LineDisplayServiceConst
 					targetInstance = InstancesQue.get(i);
 
 					// Instance already created for these callbacks
-					if((Discernment.getEventCallbacks()) ==
+					if((discernment.getEventCallbacks()) ==
 					   ((InstanceID_Info)targetInstance).getEventCallbacks())
 					{
-						LIUSTA10PortName = (LIUSTA10SerialLineDisplayEventListener)((InstanceID_Info)targetInstance).getTargetClass();
+						liustA10Listener = (LIUSTA10SerialLineDisplayEventListener)((InstanceID_Info)targetInstance).getTargetClass();
 						break;
 					}
 				}
 				// Instances does not exist
-				if(LIUSTA10PortName == null){
+				if(liustA10Listener == null){
 
 					// Generate the listener
-					LIUSTA10SerialLineDisplayEventListener object	
-						= new LIUSTA10SerialLineDisplayEventListener(EventCallbacks, Discernment);
+					liustA10Listener = new LIUSTA10SerialLineDisplayEventListener(eventCallbacks, discernment);
 								
 					// Generate instance info
-					InstanceID_Info Info = new InstanceID_Info(Discernment.getPhysicalName(),
-																			   Discernment.getEventCallbacks(),
-																			   object);
+					InstanceID_Info Info = new InstanceID_Info(discernment.getPhysicalName(),
+																			   discernment.getEventCallbacks(),
+																			   liustA10Listener);
 							
 					// Store instance
 					InstancesQue.add(Info);
-
-					// Acquire instance info.
-					LIUSTA10PortName = (LIUSTA10SerialLineDisplayEventListener)Info.getTargetClass();
 				}
 										
-				return LIUSTA10PortName;	
+				return liustA10Listener;	
 			} 
-			else if(Discernment.getModelName().equals("WD-111"))
+			else if(discernment.getModelName().equals("WD-111"))
 			{
 				// If the list does not exist, generate it.
 				if(InstancesQue == null)
@@ -144,35 +137,31 @@ public class LineDisplayEventListenerFactory implements LineDisplayServiceConst
 					targetInstance = InstancesQue.get(i);
 
 					// Instance already created for these callbacks
-					if((Discernment.getEventCallbacks()) ==
+					if((discernment.getEventCallbacks()) ==
 					   ((InstanceID_Info)targetInstance).getEventCallbacks())
 					{
-						WD111PortName = (LIUWD111SerialLineDisplayEventListener)((InstanceID_Info)targetInstance).getTargetClass();
+						wd111Listener = (LIUWD111SerialLineDisplayEventListener)((InstanceID_Info)targetInstance).getTargetClass();
 						break;
 					}
 				}
 				// Instances does not exist
-				if(WD111PortName == null)
+				if(wd111Listener == null)
 				{
 					// Generate the listener
-					LIUWD111SerialLineDisplayEventListener object	
-						= new LIUWD111SerialLineDisplayEventListener(EventCallbacks, Discernment);
+					wd111Listener = new LIUWD111SerialLineDisplayEventListener(eventCallbacks, discernment);
 								
 					// Generate instance info
-					InstanceID_Info Info = new InstanceID_Info(Discernment.getPhysicalName(),
-																			   Discernment.getEventCallbacks(),
-																			   object);
+					InstanceID_Info Info = new InstanceID_Info(discernment.getPhysicalName(),
+																			   discernment.getEventCallbacks(),
+																			   wd111Listener);
 							
 					// Store instance
 					InstancesQue.add(Info);
-
-					// Acquire instance info.
-					WD111PortName = (LIUWD111SerialLineDisplayEventListener)Info.getTargetClass();
 				}
 										
-				return WD111PortName;
+				return wd111Listener;
 			} 
-			else if(Discernment.getModelName().equals("LIUST-C10BI"))
+			else if(discernment.getModelName().equals("LIUST-C10BI"))
 			{
 				// If the list does not exist, generate it.
 				if(InstancesQue == null)
@@ -188,50 +177,45 @@ public class LineDisplayEventListenerFactory implements LineDisplayServiceConst
 					targetInstance = InstancesQue.get(i);
 
 					// Instance already created for these callbacks
-					if((Discernment.getEventCallbacks()) ==
+					if((discernment.getEventCallbacks()) ==
 					   ((InstanceID_Info)targetInstance).getEventCallbacks())
 					{
-						LIUSTC10PortName = 
+						liustC10Listener = 
 							(LIUSTC10SerialLineDisplayEventListener)((InstanceID_Info)targetInstance).getTargetClass();
 						break;
 					}
 				}				
 				// Instances does not exist
-				if(LIUSTC10PortName == null){
+				if(liustC10Listener == null){
 
 					// Generate the listener
-					LIUSTC10SerialLineDisplayEventListener object= new LIUSTC10SerialLineDisplayEventListener(EventCallbacks, Discernment);
+					liustC10Listener = new LIUSTC10SerialLineDisplayEventListener(eventCallbacks, discernment);
 								
 					// Generate instance info
-					InstanceID_Info Info = new InstanceID_Info(Discernment.getPhysicalName(),						
-						Discernment.getEventCallbacks(), object);
+					InstanceID_Info Info = new InstanceID_Info(discernment.getPhysicalName(),						
+						discernment.getEventCallbacks(), liustC10Listener);
 							
 					// Store instance
 					InstancesQue.add(Info);
-
-					// Acquire instance info.
-					LIUSTC10PortName = (LIUSTC10SerialLineDisplayEventListener)Info.getTargetClass();
 				}
 					
-				return LIUSTC10PortName;
+				return liustC10Listener;
 			}
 			// Throw model name non-existent exception
-			RuntimeException Exception = new IllegalArgumentException();
-			throw Exception;
+			throw new IllegalArgumentException();
 		}
 		
 		// Throw physical name non-existent exception
-		RuntimeException Exception = new IllegalArgumentException();
-		throw Exception;
+		throw new IllegalArgumentException();
 	}
 
 	/**
-	 * Removes the first listener entry whose callbacks are the same object as Discernment's; a
+	 * Removes the first listener entry whose callbacks are the same object as discernment's; a
 	 * missing list or no match is a no-op.
 	 */
-	public static void deleteInstance(LineDisplayServiceDiscernment Discernment) {
+	public static void deleteInstance(LineDisplayServiceDiscernment discernment) {
 
-		if(Discernment.getPhysicalName().equals("TECLineDisplay")){
+		if(discernment.getPhysicalName().equals("TECLineDisplay")){
 
 			if(InstancesQue == null) {
 				return;
@@ -244,7 +228,7 @@ public class LineDisplayEventListenerFactory implements LineDisplayServiceConst
 				targetInstance = InstancesQue.get(i);
 
 				// Remove the instance created for these callbacks
-				if((Discernment.getEventCallbacks()) == 
+				if((discernment.getEventCallbacks()) == 
 				   ((InstanceID_Info)targetInstance).getEventCallbacks()){
 					// Removal by index is followed by break, so the loop never reads past the
 					// shortened list.
@@ -255,7 +239,6 @@ public class LineDisplayEventListenerFactory implements LineDisplayServiceConst
 			return;
 		}
 		// Exception - nonexistent physical names
-		RuntimeException Exception = new IllegalArgumentException();
-		throw Exception;
+		throw new IllegalArgumentException();
 	}
 }

@@ -23,14 +23,14 @@ public class LineDisplayEventManagerFactory implements LineDisplayServiceConst
 	/**
 	* Returns the JavaPOSEventManager for the instance,
 	* creating it when it does not exist yet.
-	* @param Discernment class contains instance identification information.
+	* @param discernment class contains instance identification information.
 	* @return JavaPOSEventManager
 	*/
-	public static JavaPOSEventManager getInstance(LineDisplayServiceDiscernment Discernment)
+	public static JavaPOSEventManager getInstance(LineDisplayServiceDiscernment discernment)
 	{
-		JavaPOSEventManager LineDisplayPortName = null;
+		JavaPOSEventManager eventManager = null;
 		// One event manager is kept per callbacks object, found by reference identity.
-		if(Discernment.getPhysicalName().equals("TECLineDisplay"))
+		if(discernment.getPhysicalName().equals("TECLineDisplay"))
 		{
 			// If the list does not exist, generate it.
 			if(InstancesQue == null)
@@ -46,46 +46,42 @@ public class LineDisplayEventManagerFactory implements LineDisplayServiceConst
 				targetInstance = InstancesQue.get(i);
 
 				// Instance already created for these callbacks
-				if((Discernment.getEventCallbacks()) ==
+				if((discernment.getEventCallbacks()) ==
 				   ((InstanceID_Info)targetInstance).getEventCallbacks())
 				{
-					LineDisplayPortName = (JavaPOSEventManager)((InstanceID_Info)targetInstance).getTargetClass();
+					eventManager = (JavaPOSEventManager)((InstanceID_Info)targetInstance).getTargetClass();
 					break;
 				}
 			}
 			
 			// Instances does not exist
-			if(LineDisplayPortName == null){
+			if(eventManager == null){
 
 				// Generate the event manager
-				JavaPOSEventManager object = new JavaPOSEventManager();
+				eventManager = new JavaPOSEventManager();
 							
 				// Generate instance info
-				InstanceID_Info Info = new InstanceID_Info(Discernment.getPhysicalName(),
-																		   Discernment.getEventCallbacks(),
-																		   object);
+				InstanceID_Info Info = new InstanceID_Info(discernment.getPhysicalName(),
+																		   discernment.getEventCallbacks(),
+																		   eventManager);
 						
 				// Store instance
 				InstancesQue.add(Info);
-
-				// Acquire instance info.
-				LineDisplayPortName = (JavaPOSEventManager)Info.getTargetClass();
 			}
 			
-			return LineDisplayPortName;
+			return eventManager;
 		}
 		// Exception - nonexistent physical names
-		RuntimeException Exception = new IllegalArgumentException();
-		throw Exception;
+		throw new IllegalArgumentException();
 	}
 	
 	/**
-	 * Drops the manager entry for Discernment's callbacks; nothing happens when the list is
+	 * Drops the manager entry for discernment's callbacks; nothing happens when the list is
 	 * missing or holds no match.
 	 */
-	public static void deleteInstance(LineDisplayServiceDiscernment Discernment) {
+	public static void deleteInstance(LineDisplayServiceDiscernment discernment) {
 
-		if(Discernment.getPhysicalName().equals("TECLineDisplay")){
+		if(discernment.getPhysicalName().equals("TECLineDisplay")){
 
 			if(InstancesQue == null) {
 				return;
@@ -98,7 +94,7 @@ public class LineDisplayEventManagerFactory implements LineDisplayServiceConst
 				targetInstance = InstancesQue.get(i);
 
 				// Remove the instance created for these callbacks
-				if((Discernment.getEventCallbacks()) == 
+				if((discernment.getEventCallbacks()) == 
 					((InstanceID_Info)targetInstance).getEventCallbacks()){
 					// Break after removal keeps the loop from indexing past the shortened list.
 					InstancesQue.remove(i);
@@ -108,8 +104,7 @@ public class LineDisplayEventManagerFactory implements LineDisplayServiceConst
 			return;
 		}
 		// Exception - nonexistent physical names
-		RuntimeException Exception = new IllegalArgumentException();
 		// Physical names other than "TECLineDisplay" are rejected.
-		throw Exception;
+		throw new IllegalArgumentException();
 	}
 }

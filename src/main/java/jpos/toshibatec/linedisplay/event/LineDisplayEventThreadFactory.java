@@ -23,14 +23,14 @@ public class LineDisplayEventThreadFactory implements LineDisplayServiceConst
 	/**
 	* Returns the JavaPOSEventThread for the instance,
 	* creating it when it does not exist yet.
-	* @param Discernment class contains instance identification information.
+	* @param discernment class contains instance identification information.
 	* @return JavaPOSEventThread
 	*/
-	public static JavaPOSEventThread getInstance(LineDisplayServiceDiscernment Discernment)
+	public static JavaPOSEventThread getInstance(LineDisplayServiceDiscernment discernment)
 	{
-		JavaPOSEventThread LineDisplayPortName = null;
+		JavaPOSEventThread eventThread = null;
 		// One event thread is kept per callbacks object, found by reference identity.
-		if(Discernment.getPhysicalName().equals("TECLineDisplay"))
+		if(discernment.getPhysicalName().equals("TECLineDisplay"))
 		{
 			// If the list does not exist, generate it.
 			if(InstancesQue == null)
@@ -46,46 +46,42 @@ public class LineDisplayEventThreadFactory implements LineDisplayServiceConst
 				targetInstance = InstancesQue.get(i);
 
 				// Instance already created for these callbacks
-				if((Discernment.getEventCallbacks()) ==
+				if((discernment.getEventCallbacks()) ==
 				   ((InstanceID_Info)targetInstance).getEventCallbacks())
 				{
-					LineDisplayPortName = (JavaPOSEventThread)((InstanceID_Info)targetInstance).getTargetClass();
+					eventThread = (JavaPOSEventThread)((InstanceID_Info)targetInstance).getTargetClass();
 					break;
 				}
 			}
 			
 			// Instances does not exist
-			if(LineDisplayPortName == null){
+			if(eventThread == null){
 
 				// Generate the event thread
-				JavaPOSEventThread object = new JavaPOSEventThread(Discernment);
+				eventThread = new JavaPOSEventThread(discernment);
 							
 				// Generate instance info
-				InstanceID_Info Info = new InstanceID_Info(Discernment.getPhysicalName(),
-																		   Discernment.getEventCallbacks(),
-																		   object);
+				InstanceID_Info Info = new InstanceID_Info(discernment.getPhysicalName(),
+																		   discernment.getEventCallbacks(),
+																		   eventThread);
 						
 				// Store instance
 				InstancesQue.add(Info);
-
-				// Acquire instance info.
-				LineDisplayPortName = (JavaPOSEventThread)Info.getTargetClass();
 			}
 			
-			return LineDisplayPortName;
+			return eventThread;
 		}
 		// Exception - nonexistent physical names
-		RuntimeException Exception = new IllegalArgumentException();
-		throw Exception;
+		throw new IllegalArgumentException();
 	}
 	
 	/**
-	 * Drops the thread entry for Discernment's callbacks; nothing happens when the list is missing
+	 * Drops the thread entry for discernment's callbacks; nothing happens when the list is missing
 	 * or holds no match.
 	 */
-	public static void deleteInstance(LineDisplayServiceDiscernment Discernment) {
+	public static void deleteInstance(LineDisplayServiceDiscernment discernment) {
 
-		if(Discernment.getPhysicalName().equals("TECLineDisplay")){
+		if(discernment.getPhysicalName().equals("TECLineDisplay")){
 
 			if(InstancesQue == null) {
 				return;
@@ -98,7 +94,7 @@ public class LineDisplayEventThreadFactory implements LineDisplayServiceConst
 				targetInstance = InstancesQue.get(i);
 
 				// Remove the instance created for these callbacks
-				if((Discernment.getEventCallbacks()) ==
+				if((discernment.getEventCallbacks()) ==
 					((InstanceID_Info)targetInstance).getEventCallbacks()){
 					// Break after removal keeps the loop from indexing past the shortened list.
 					InstancesQue.remove(i);
@@ -108,8 +104,7 @@ public class LineDisplayEventThreadFactory implements LineDisplayServiceConst
 			return;
 		}
 		// Exception - nonexistent physical names
-		RuntimeException Exception = new IllegalArgumentException();
 		// Physical names other than "TECLineDisplay" are rejected.
-		throw Exception;
+		throw new IllegalArgumentException();
 	}
 }
