@@ -84,15 +84,15 @@ public final class LineDisplayPropData
 
     //コンフィグファイルから読み込まれた情報に対応したインスタンスを返す
     //イベントコールバックが同じ場合は同一のインスタンスとなる。
-    public static LineDisplayPropData getInstance(final LineDisplayServiceDiscernment dataClass)
+    public static LineDisplayPropData getInstance(final LineDisplayServiceDiscernment discernment)
     {
-        LineDisplayPropData tmpInstance = null;
+        LineDisplayPropData instance = null;
         // Only the physical name "TECLineDisplay" is accepted; any other name throws
         // IllegalArgumentException. A null physical or model name throws NullPointerException.
-        if (!dataClass.getPhysicalName().equals("TECLineDisplay"))
+        if (!discernment.getPhysicalName().equals("TECLineDisplay"))
             throw new IllegalArgumentException();
         //対応する物理デバイスごとに分岐させる
-        else if (dataClass.getModelName().equals("LIUST-53"))
+        else if (discernment.getModelName().equals("LIUST-53"))
         {
             //案１：デバイス＝コントロールのプロパティをインスタンスとする場合
             //===============================
@@ -111,36 +111,30 @@ public final class LineDisplayPropData
             {
                 targetInfo = (InstanceID_Info) InstancesQue.get(i);
                 //参照IDの比較
-                if (dataClass.getEventCallbacks() == targetInfo.getEventCallbacks())
+                if (discernment.getEventCallbacks() == targetInfo.getEventCallbacks())
                 {
-                    tmpInstance = (LineDisplayPropData) targetInfo.getTargetClass();
+                    instance = (LineDisplayPropData) targetInfo.getTargetClass();
                     break;
                 }
             }
 
             //対応するインストタンスが無い場合は、新しく作成してQueに追加する
-            if (tmpInstance == null)
+            if (instance == null)
             {
                 // A new instance starts with all fields at Java defaults (0, false, null) until
                 // init() or primitive() is called.
-                tmpInstance = new LineDisplayPropData();
+                instance = new LineDisplayPropData();
                 InstanceID_Info newInfo = new InstanceID_Info(
-                    dataClass.getPhysicalName(), //許可デバイス名
-                    dataClass.getEventCallbacks(), //イベントコールバック
-                    tmpInstance //プロパティインスタンスの参照
+                    discernment.getPhysicalName(), //許可デバイス名
+                    discernment.getEventCallbacks(), //イベントコールバック
+                    instance //プロパティインスタンスの参照
                     );
                 // The queue is a static unsynchronized list shared by all models, so concurrent
                 // getInstance or deleteInstance calls can race.
                 InstancesQue.add(newInfo);
-
-                //作成したインスタンスをQueから取り出して利用（作成時に参照を保存させたので）
-                targetInfo = (InstanceID_Info) InstancesQue.get(InstancesQue.size() - 1);
-                // Reading the entry back from the end of the list returns the same object just
-                // created, because the entry stores that reference.
-                tmpInstance = (LineDisplayPropData) targetInfo.getTargetClass();
             }
         }
-        else if (dataClass.getModelName().equals("LIUST-A10"))
+        else if (discernment.getModelName().equals("LIUST-A10"))
         {
             // Same lookup-or-create as the first model, on the same shared queue, so one callbacks
             // object maps to one instance whatever the model.
@@ -151,25 +145,23 @@ public final class LineDisplayPropData
                 for (int i = 0; i < listLen; i++)
                 {
                     targetInfo = (InstanceID_Info) InstancesQue.get(i);
-                    if (dataClass.getEventCallbacks() == targetInfo.getEventCallbacks())
+                    if (discernment.getEventCallbacks() == targetInfo.getEventCallbacks())
                     {
-                        tmpInstance = (LineDisplayPropData) targetInfo.getTargetClass();
+                        instance = (LineDisplayPropData) targetInfo.getTargetClass();
                         break;
                     }
                 }
-                if (tmpInstance == null)
+                if (instance == null)
                 {
-                    tmpInstance = new LineDisplayPropData();
+                    instance = new LineDisplayPropData();
                     InstanceID_Info newInfo = new InstanceID_Info(
-                        dataClass.getPhysicalName(),
-                        dataClass.getEventCallbacks(),
-                        tmpInstance);
+                        discernment.getPhysicalName(),
+                        discernment.getEventCallbacks(),
+                        instance);
                     InstancesQue.add(newInfo);
-                    targetInfo = (InstanceID_Info) InstancesQue.get(InstancesQue.size() - 1);
-                    tmpInstance = (LineDisplayPropData) targetInfo.getTargetClass();
                 }
         }
-        else if (dataClass.getModelName().equals("WD-111"))
+        else if (discernment.getModelName().equals("WD-111"))
         {
             // Same shared lookup-or-create as the other models.
             if (InstancesQue == null)
@@ -179,25 +171,23 @@ public final class LineDisplayPropData
                 for (int i = 0; i < listLen; i++)
                 {
                     targetInfo = (InstanceID_Info) InstancesQue.get(i);
-                    if (dataClass.getEventCallbacks() == targetInfo.getEventCallbacks())
+                    if (discernment.getEventCallbacks() == targetInfo.getEventCallbacks())
                     {
-                        tmpInstance = (LineDisplayPropData) targetInfo.getTargetClass();
+                        instance = (LineDisplayPropData) targetInfo.getTargetClass();
                         break;
                     }
                 }
-                if (tmpInstance == null)
+                if (instance == null)
                 {
-                    tmpInstance = new LineDisplayPropData();
+                    instance = new LineDisplayPropData();
                     InstanceID_Info newInfo = new InstanceID_Info(
-                        dataClass.getPhysicalName(),
-                        dataClass.getEventCallbacks(),
-                        tmpInstance);
+                        discernment.getPhysicalName(),
+                        discernment.getEventCallbacks(),
+                        instance);
                     InstancesQue.add(newInfo);
-                    targetInfo = (InstanceID_Info) InstancesQue.get(InstancesQue.size() - 1);
-                    tmpInstance = (LineDisplayPropData) targetInfo.getTargetClass();
                 }
         }
-        else if (dataClass.getModelName().equals("LIUST-C10BI"))
+        else if (discernment.getModelName().equals("LIUST-C10BI"))
         {
             // Same shared lookup-or-create as the other models.
             if (InstancesQue == null)
@@ -207,22 +197,20 @@ public final class LineDisplayPropData
                 for (int i = 0; i < listLen; i++)
                 {
                     targetInfo = (InstanceID_Info) InstancesQue.get(i);
-                    if (dataClass.getEventCallbacks() == targetInfo.getEventCallbacks())
+                    if (discernment.getEventCallbacks() == targetInfo.getEventCallbacks())
                     {
-                        tmpInstance = (LineDisplayPropData) targetInfo.getTargetClass();
+                        instance = (LineDisplayPropData) targetInfo.getTargetClass();
                         break;
                     }
                 }
-                if (tmpInstance == null)
+                if (instance == null)
                 {
-                    tmpInstance = new LineDisplayPropData();
+                    instance = new LineDisplayPropData();
                     InstanceID_Info newInfo = new InstanceID_Info(
-                        dataClass.getPhysicalName(),
-                        dataClass.getEventCallbacks(),
-                        tmpInstance);
+                        discernment.getPhysicalName(),
+                        discernment.getEventCallbacks(),
+                        instance);
                     InstancesQue.add(newInfo);
-                    targetInfo = (InstanceID_Info) InstancesQue.get(InstancesQue.size() - 1);
-                    tmpInstance = (LineDisplayPropData) targetInfo.getTargetClass();
                 }
         }
         else
@@ -231,17 +219,17 @@ public final class LineDisplayPropData
             throw new IllegalArgumentException();
         }
 
-        return tmpInstance;
+        return instance;
     }
 
     //コンフィグファイルから読み込まれた情報に対応したインスタンスを削除する
     //案１：デバイス＝コントロールのプロパティをインスタンスとする場合
     //===============================
-    public static void deleteInstance(final LineDisplayServiceDiscernment dataClass)
+    public static void deleteInstance(final LineDisplayServiceDiscernment discernment)
     {
         // deleteInstance uses the same physical-name check as getInstance but ignores the model
         // name.
-        if (!dataClass.getPhysicalName().equals("TECLineDisplay"))
+        if (!discernment.getPhysicalName().equals("TECLineDisplay"))
             throw new IllegalArgumentException();
 
         // Deleting before any getInstance call does nothing.
@@ -259,7 +247,7 @@ public final class LineDisplayPropData
         {
             targetInfo = (InstanceID_Info) InstancesQue.get(i);
             //参照IDの比較
-            if (dataClass.getEventCallbacks() == targetInfo.getEventCallbacks())
+            if (discernment.getEventCallbacks() == targetInfo.getEventCallbacks())
             {
                 // The loop stops right after removal, so the shrunk list is never indexed with the
                 // stale length.
@@ -285,7 +273,7 @@ public final class LineDisplayPropData
         setCursorType(DISP_CT_NONE);
         setCursorUpdate(true);
         setInterCharacterWait(0);
-        setMarqueeFormat(0);
+        setMarqueeFormat(DISP_MF_WALK);
         setMarqueeRepeatWait(0);
         setMarqueeType(DISP_MT_NONE);
         setMarqueeUnitWait(0);
@@ -305,7 +293,7 @@ public final class LineDisplayPropData
         setCursorType(DISP_CT_NONE);
         setCursorUpdate(true);
         setInterCharacterWait(0);
-        setMarqueeFormat(0);
+        setMarqueeFormat(DISP_MF_WALK);
         setMarqueeRepeatWait(0);
         setMarqueeType(DISP_MT_NONE);
         setMarqueeUnitWait(0);
