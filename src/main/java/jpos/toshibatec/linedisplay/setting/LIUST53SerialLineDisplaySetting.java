@@ -23,7 +23,7 @@ public class LIUST53SerialLineDisplaySetting implements ISetting ,LineDisplaySer
 	protected String countryCode;
 	protected String deviceBus;
 	protected String modelName;
-	protected String StrConvertFlag;
+	protected String strConvertFlag;
 
 	public LIUST53SerialLineDisplaySetting(){
 	}
@@ -135,7 +135,7 @@ public class LIUST53SerialLineDisplaySetting implements ISetting ,LineDisplaySer
 			logger.debug("String convert flag : " + str);
 			// There is no default besides null, which becomes "0"; an empty string is kept as it
 			// stands.
-			SetStrConvertionFlag( str );
+			setStrConvertionFlag( str );
 		}
 	}
 
@@ -161,7 +161,7 @@ public class LIUST53SerialLineDisplaySetting implements ISetting ,LineDisplaySer
 			str = getModelName();
 		}
 		else if( name.equals( "StringConvertion" ) ){
-			str = GetStrConvertionFlag();
+			str = getStrConvertionFlag();
 		}
 		return str;
 	}
@@ -269,18 +269,18 @@ public class LIUST53SerialLineDisplaySetting implements ISetting ,LineDisplaySer
 	/**
 	 * Null is stored as "0"; any other value is stored unchanged.
 	 */
-	private void SetStrConvertionFlag(String str){
+	private void setStrConvertionFlag(String str){
 		if( str == null){
-			StrConvertFlag = String.valueOf(0);
+			strConvertFlag = "0";
 		}
 		else
 {
-			StrConvertFlag = str;
+			strConvertFlag = str;
 		}
 	}
 
-	private String  GetStrConvertionFlag(){
-		return StrConvertFlag;
+	private String getStrConvertionFlag(){
+		return strConvertFlag;
 	}
 
 }

@@ -24,7 +24,7 @@ public class LIUSTA10SerialLineDisplaySetting implements ISetting ,LineDisplaySe
    protected String countryCode;
    protected String deviceBus;
    protected String modelName;
-   protected String StrConvertFlag;
+   protected String strConvertFlag;
 
    public LIUSTA10SerialLineDisplaySetting(){
    }
@@ -138,7 +138,7 @@ public class LIUSTA10SerialLineDisplaySetting implements ISetting ,LineDisplaySe
             // No default is used here; only null becomes "0", while an empty string is kept.
             str = (String)entry.getPropertyValue(name);
             logger.debug("String convert flag : " + str);
-            SetStrConvertionFlag( str );
+            setStrConvertionFlag( str );
         }
     }
 
@@ -164,7 +164,7 @@ public class LIUSTA10SerialLineDisplaySetting implements ISetting ,LineDisplaySe
             str = getModelName();
         }
         else if( name.equals( "StringConvertion" ) ){
-            str = GetStrConvertionFlag();
+            str = getStrConvertionFlag();
         }
         return str;
     }
@@ -273,17 +273,17 @@ public class LIUSTA10SerialLineDisplaySetting implements ISetting ,LineDisplaySe
     /**
      * Null is stored as "0"; any other value is kept as given.
      */
-    private void SetStrConvertionFlag(String str){
+    private void setStrConvertionFlag(String str){
         if( str == null){
-            StrConvertFlag = String.valueOf(0);
+            strConvertFlag = "0";
         }
         else
 {
-            StrConvertFlag = str;
+            strConvertFlag = str;
         }
     }
     
-    private String  GetStrConvertionFlag(){
-        return StrConvertFlag;
+    private String getStrConvertionFlag(){
+        return strConvertFlag;
     }
 }

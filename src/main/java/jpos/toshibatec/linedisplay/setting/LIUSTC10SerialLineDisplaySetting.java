@@ -29,7 +29,7 @@ public class LIUSTC10SerialLineDisplaySetting implements ISetting, LineDisplaySe
   protected String deviceBus;
   protected String modelName;
   protected String batteryModeBrightness;
-  protected String StrConvertFlag;
+  protected String strConvertFlag;
 
   public LIUSTC10SerialLineDisplaySetting() {
     super();
@@ -175,7 +175,7 @@ public class LIUSTC10SerialLineDisplaySetting implements ISetting, LineDisplaySe
       String data = (String)entry.getPropertyValue( setting );
       logger.debug("String convert flag : " + data);
 
-      SetStrConvertionFlag(data);
+      setStrConvertionFlag(data);
       return;
     }
   }
@@ -211,7 +211,7 @@ public class LIUSTC10SerialLineDisplaySetting implements ISetting, LineDisplaySe
     }
     if( setting.equals( "StringConvertion" ) )
     {
-      return GetStrConvertionFlag();
+      return getStrConvertionFlag();
     }
 
     return "";
@@ -353,24 +353,24 @@ public class LIUSTC10SerialLineDisplaySetting implements ISetting, LineDisplaySe
   }
 
   /**
-   * A missing flag is stored as "0", so GetStrConvertionFlag never returns null once
+   * A missing flag is stored as "0", so getStrConvertionFlag never returns null once
    * retrieveSetting has read this key.
    */
-  private void SetStrConvertionFlag(String data)
+  private void setStrConvertionFlag(String data)
   {
     if(data == null)
     {
-      StrConvertFlag = String.valueOf(0);
+      strConvertFlag = "0";
     }
     else
     {
-      StrConvertFlag = data;
+      strConvertFlag = data;
     }
   }
 
-  private String GetStrConvertionFlag()
+  private String getStrConvertionFlag()
   {
-    return StrConvertFlag;
+    return strConvertFlag;
   }
 
 }

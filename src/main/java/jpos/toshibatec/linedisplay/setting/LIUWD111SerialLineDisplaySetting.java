@@ -23,7 +23,7 @@ public class LIUWD111SerialLineDisplaySetting implements ISetting, LineDisplaySe
   protected String countryCode;
   protected String deviceBus;
   protected String modelName;
-  protected String StrConvertFlag;
+  protected String strConvertFlag;
 
   public LIUWD111SerialLineDisplaySetting() {
     super();
@@ -137,7 +137,7 @@ public class LIUWD111SerialLineDisplaySetting implements ISetting, LineDisplaySe
       String data = (String)entry.getPropertyValue( setting );
       logger.debug("String convert flag : " + data);
 
-      SetStrConvertionFlag(data);
+      setStrConvertionFlag(data);
       return;
     }
   }
@@ -170,7 +170,7 @@ public class LIUWD111SerialLineDisplaySetting implements ISetting, LineDisplaySe
     }
     if( setting.equals( "StringConvertion" ) )
     {
-      return GetStrConvertionFlag();
+      return getStrConvertionFlag();
     }
 
     return "";
@@ -265,21 +265,21 @@ public class LIUWD111SerialLineDisplaySetting implements ISetting, LineDisplaySe
     modelName = str;
   }
 
-  private void SetStrConvertionFlag(String data)
+  private void setStrConvertionFlag(String data)
   {
     if(data == null)
     {
-      StrConvertFlag = String.valueOf(0);
+      strConvertFlag = "0";
     }
     else
     {
-      StrConvertFlag = data;
+      strConvertFlag = data;
     }
   }
 
-  private String GetStrConvertionFlag()
+  private String getStrConvertionFlag()
   {
-    return StrConvertFlag;
+    return strConvertFlag;
   }
 
 

@@ -23,7 +23,7 @@ public class LineDisplaySettingFactory implements LineDisplayServiceConst {
   {
     LIUSTA10SerialLineDisplaySetting electricLineA10Setting = null;
     LIUST53SerialLineDisplaySetting electricLine53Setting = null;
-    LIUWD111SerialLineDisplaySetting dsplyWD111Setting = null;
+    LIUWD111SerialLineDisplaySetting wd111Setting = null;
     LIUSTC10SerialLineDisplaySetting electricLineC10Setting = null;
 
     if( discernment.getPhysicalName().equals( "TECLineDisplay" ) )
@@ -51,13 +51,11 @@ public class LineDisplaySettingFactory implements LineDisplayServiceConst {
         // most one entry.
         if (electricLine53Setting == null) {
           //無効な instanceID の場合は新規に作成
-          LIUST53SerialLineDisplaySetting tempSetting = new LIUST53SerialLineDisplaySetting();
+          electricLine53Setting = new LIUST53SerialLineDisplaySetting();
           InstanceID_Info idInfo =
               new InstanceID_Info(discernment.getPhysicalName(),
-                                  discernment.getEventCallbacks(), tempSetting);
+                                  discernment.getEventCallbacks(), electricLine53Setting);
           InstancesQue.add(idInfo);
-          electricLine53Setting =
-              (LIUST53SerialLineDisplaySetting) idInfo.getTargetClass();
         }
 
         return electricLine53Setting;
@@ -82,13 +80,11 @@ public class LineDisplaySettingFactory implements LineDisplayServiceConst {
         }
         if (electricLineA10Setting == null) {
           //無効な instanceID の場合は新規に作成
-          LIUSTA10SerialLineDisplaySetting tempSetting = new LIUSTA10SerialLineDisplaySetting();
+          electricLineA10Setting = new LIUSTA10SerialLineDisplaySetting();
           InstanceID_Info idInfo =
               new InstanceID_Info(discernment.getPhysicalName(),
-                                  discernment.getEventCallbacks(), tempSetting);
+                                  discernment.getEventCallbacks(), electricLineA10Setting);
           InstancesQue.add(idInfo);
-          electricLineA10Setting =
-              (LIUSTA10SerialLineDisplaySetting) idInfo.getTargetClass();
         }
         return electricLineA10Setting;
 
@@ -104,22 +100,20 @@ public class LineDisplaySettingFactory implements LineDisplayServiceConst {
 
           //		該当するインスタンスが有れば取得する
           if (discernment.getEventCallbacks() == idinfo.getEventCallbacks()) {
-            dsplyWD111Setting =
+            wd111Setting =
                 (LIUWD111SerialLineDisplaySetting) idinfo.getTargetClass();
             break;
           }
         }
-        if (dsplyWD111Setting == null) {
+        if (wd111Setting == null) {
           //無効な instanceID の場合は新規に作成
-          LIUWD111SerialLineDisplaySetting tempSetting = new LIUWD111SerialLineDisplaySetting();
+          wd111Setting = new LIUWD111SerialLineDisplaySetting();
           InstanceID_Info idInfo =
               new InstanceID_Info(discernment.getPhysicalName(),
-                                  discernment.getEventCallbacks(), tempSetting);
+                                  discernment.getEventCallbacks(), wd111Setting);
           InstancesQue.add(idInfo);
-          dsplyWD111Setting =
-              (LIUWD111SerialLineDisplaySetting) idInfo.getTargetClass();
         }
-        return dsplyWD111Setting;
+        return wd111Setting;
       }
       else if (discernment.getModelName().equals("LIUST-C10BI")) {
 
@@ -141,13 +135,11 @@ public class LineDisplaySettingFactory implements LineDisplayServiceConst {
         }
         if (electricLineC10Setting == null) {
           //無効な instanceID の場合は新規に作成
-          LIUSTC10SerialLineDisplaySetting tempSetting = new LIUSTC10SerialLineDisplaySetting();
+          electricLineC10Setting = new LIUSTC10SerialLineDisplaySetting();
           InstanceID_Info idInfo =
               new InstanceID_Info(discernment.getPhysicalName(),
-                                  discernment.getEventCallbacks(), tempSetting);
+                                  discernment.getEventCallbacks(), electricLineC10Setting);
           InstancesQue.add(idInfo);
-          electricLineC10Setting =
-              (LIUSTC10SerialLineDisplaySetting) idInfo.getTargetClass();
         }
         return electricLineC10Setting;
 
