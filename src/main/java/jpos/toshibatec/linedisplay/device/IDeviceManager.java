@@ -9,12 +9,12 @@ public interface IDeviceManager{
 /**
  * Returns the name of the physical device.
  */
-public String getPhygicalDeviceName();
+public String getPhysicalDeviceName();
 	
 /**
  * Returns the description of the physical device.
  */
-public String getPhygicalDeviceDescription();
+public String getPhysicalDeviceDescription();
 
 	/**
 	 * The parameter object's type is up to the implementation.

@@ -41,7 +41,7 @@ public class LIUST53SerialLineDisplayDeviceManager implements ILineDisplayDevice
 	private int dataBit;
 	private int stopBit;
 	private int parityBit;
-	private int flowContorol;
+	private int flowControl;
 	protected SerialPort port;
 	private String deviceDescription = "LIUST-53 Serial Line Display";
 	private String deviceName = "TEC LIUST-53";
@@ -61,7 +61,7 @@ public class LIUST53SerialLineDisplayDeviceManager implements ILineDisplayDevice
 		dataBit			= SerialPort.DATABITS_8;
 		stopBit			= SerialPort.STOPBITS_1;
 		parityBit		= SerialPort.PARITY_ODD;
-		flowContorol	=  0;
+		flowControl	=  SerialPort.FLOWCONTROL_NONE;
 		
 		return;
 	}
@@ -74,29 +74,29 @@ public class LIUST53SerialLineDisplayDeviceManager implements ILineDisplayDevice
 												int dataBit,
 												int stopBit,
 												int parityBit,
-												int flowContorol) {
+												int flowControl) {
 		this.comPort = comPort;
 		this.baudRate = baudRate;
 		this.dataBit = dataBit;
 		this.stopBit = stopBit;
 		this.parityBit = parityBit;
-		this.flowContorol = flowContorol;
+		this.flowControl = flowControl;
 		return;
 	}
 
-	private void setPhygicalDeviceDescription(String description) {
+	private void setPhysicalDeviceDescription(String description) {
 		this.deviceDescription = description;
 	}
 
-	private void setPhygicalDeviceName(String phygicalDeviceName) {
-		this.deviceName = phygicalDeviceName;
+	private void setPhysicalDeviceName(String physicalDeviceName) {
+		this.deviceName = physicalDeviceName;
 	}
 	
-	public String getPhygicalDeviceName() {
+	public String getPhysicalDeviceName() {
 		return this.deviceName;
 	}
 
-	public String getPhygicalDeviceDescription() {
+	public String getPhysicalDeviceDescription() {
 		return this.deviceDescription;
 	}
 
@@ -116,9 +116,8 @@ public class LIUST53SerialLineDisplayDeviceManager implements ILineDisplayDevice
 		// wrapped in JposException.
 		baudRate = Integer.parseInt(setting.getSetting("baudRate"));
 		
-		// portName here is the owner name given to open, not the port to open; the port comes from
-		// the "portName" setting.
-		String name		= openDeviceParameter.portName;
+		// The owner name is given to open; the port to open comes from the "portName" setting.
+		String name		= openDeviceParameter.ownerName;
 		int timeout		= openDeviceParameter.timeout;
 
 		// acquisition of portID
@@ -152,7 +151,7 @@ public class LIUST53SerialLineDisplayDeviceManager implements ILineDisplayDevice
 										  stopBit,
 										parityBit);
 
-			port.setFlowControlMode(flowContorol);
+			port.setFlowControlMode(flowControl);
 
 			port.setOutputBufferSize(256);
 			port.setInputBufferSize(256);
@@ -164,8 +163,8 @@ public class LIUST53SerialLineDisplayDeviceManager implements ILineDisplayDevice
 		}
 
 		// Name and description are set only after the port is fully configured.
-		setPhygicalDeviceDescription("TEC" + setting.getSetting("modelName") + "RS232C LineDisplay");
-		setPhygicalDeviceName("" + setting.getSetting("modelName"));		
+		setPhysicalDeviceDescription("TEC" + setting.getSetting("modelName") + "RS232C LineDisplay");
+		setPhysicalDeviceName("" + setting.getSetting("modelName"));		
 		
 	}
 
@@ -187,8 +186,8 @@ public class LIUST53SerialLineDisplayDeviceManager implements ILineDisplayDevice
 			throw(new JposException(JPOS_E_ILLEGAL, "DeviceManager closeDevice() is failure", e));
 		}
 
-		this.setPhygicalDeviceDescription("");
-		this.setPhygicalDeviceName("");
+		this.setPhysicalDeviceDescription("");
+		this.setPhysicalDeviceName("");
 	}
 
 	/**

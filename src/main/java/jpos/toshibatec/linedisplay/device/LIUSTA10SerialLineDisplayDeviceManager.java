@@ -13,6 +13,7 @@ import jpos.toshibatec.linedisplay.event.JavaPOSEventThread;
 import jpos.toshibatec.linedisplay.event.LineDisplayEventManagerFactory;
 import jpos.toshibatec.linedisplay.event.LineDisplayEventThreadFactory;
 import jpos.toshibatec.linedisplay.propdata.LineDisplayPropData;
+import jpos.toshibatec.linedisplay.services.LineDisplayService;
 import jpos.toshibatec.linedisplay.services.LineDisplayServiceConst;
 import jpos.toshibatec.linedisplay.services.LineDisplayServiceDiscernment;
 import jpos.toshibatec.linedisplay.setting.ISetting;
@@ -35,10 +36,7 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 		LineDisplayServiceConst {
 
 	/** User trace log. */
-	private static Log logger = LogFactory
-			.getLog((LIUSTA10SerialLineDisplayDeviceManager.lineDisplayServiceClass != null) ? LIUSTA10SerialLineDisplayDeviceManager.lineDisplayServiceClass
-					: (LIUSTA10SerialLineDisplayDeviceManager.lineDisplayServiceClass = LIUSTA10SerialLineDisplayDeviceManager
-							.loadClass("jpos.toshibatec.linedisplay.services.LineDisplayService")));
+	private static Log logger = LogFactory.getLog(LineDisplayService.class);
 
 	/** Event control object. */
 	protected JavaPOSEventManager eventMgr = null;
@@ -66,7 +64,7 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 
 	private int parityBit;
 
-	private int flowContorol;
+	private int flowControl;
 
 	/** Serial port */
 	protected SerialPort port;
@@ -119,9 +117,6 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 
 	});
 
-	/** Cached service class used for the logger. */
-	static Class lineDisplayServiceClass;
-
 	/**
 	 * Constructor.
 	 * 
@@ -149,10 +144,10 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 		// Set and initialize.
 		comPort = "COM4";
 		baudRate = 9600;
-		dataBit = 8;
+		dataBit = SerialPort.DATABITS_8;
 		stopBit = SerialPort.STOPBITS_1;
 		parityBit = SerialPort.PARITY_ODD;
-		flowContorol = SerialPort.FLOWCONTROL_NONE;
+		flowControl = SerialPort.FLOWCONTROL_NONE;
 
 	}
 
@@ -164,11 +159,11 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 	 * @param dataBit
 	 * @param stopBit
 	 * @param parityBit
-	 * @param flowContorol
+	 * @param flowControl
 	 */
 	public LIUSTA10SerialLineDisplayDeviceManager(String portName,
 			int baudRate, int dataBit, int stopBit, int parityBit,
-			int flowContorol) {
+			int flowControl) {
 
 		// Set and initialize.
 		this.comPort = portName;
@@ -176,14 +171,14 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 		this.dataBit = dataBit;
 		this.stopBit = stopBit;
 		this.parityBit = parityBit;
-		this.flowContorol = flowContorol;
+		this.flowControl = flowControl;
 
 	}
 
 	/**
 	 * Returns the physical device description.
 	 */
-	public String getPhygicalDeviceDescription() {
+	public String getPhysicalDeviceDescription() {
 
 		return deviceDescription;
 	}
@@ -191,7 +186,7 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 	/**
 	 * Returns the physical device name.
 	 */
-	public String getPhygicalDeviceName() {
+	public String getPhysicalDeviceName() {
 
 		return deviceName;
 	}
@@ -201,7 +196,7 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 	 * 
 	 * @param description
 	 */
-	private void setPhygicalDeviceDescription(String description) {
+	private void setPhysicalDeviceDescription(String description) {
 		deviceDescription = description;
 	}
 
@@ -210,7 +205,7 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 	 * 
 	 * @param name
 	 */
-	private void setPhygicalDeviceName(String name) {
+	private void setPhysicalDeviceName(String name) {
 		deviceName = name;
 	}
 
@@ -226,8 +221,6 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 
 		logger.debug("openDevice()");
 
-		Object obj = null;
-
 		OpenDeviceParameter parameter = (OpenDeviceParameter) deviceParams;
 
 		// port name and baud rate come from the settings
@@ -235,8 +228,8 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 		baudRate = Integer.parseInt(setting.getSetting("baudRate"));
 
 		//parameter
-		String appName = parameter.portName;
-		int timout = parameter.timeout;
+		String appName = parameter.ownerName;
+		int timeout = parameter.timeout;
 
 		CommPortIdentifier portId;
 		try {
@@ -248,10 +241,10 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 		}
 
 		try {
-			port = (SerialPort) portId.open(appName, timout);
+			port = (SerialPort) portId.open(appName, timeout);
 		} catch (PortInUseException e) {
 			logger.error("It failed in the opening of the port. "
-					+ "portName=" + appName + ", " + "timeout=" + timout, e);
+					+ "portName=" + appName + ", " + "timeout=" + timeout, e);
 			throw new JposException(JPOS_E_ILLEGAL,
 					"It failed in the opening of the port.", e);
 		}
@@ -260,7 +253,7 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 			port.setSerialPortParams(baudRate, dataBit, stopBit, parityBit);
 
 			// Set the flow control.
-			port.setFlowControlMode(flowContorol);
+			port.setFlowControlMode(flowControl);
 			
 			port.setOutputBufferSize(256);
 			port.setInputBufferSize(256);
@@ -283,11 +276,11 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 		}
 
 		// Physical device description, filled in at open time.
-		setPhygicalDeviceDescription("TEC"
+		setPhysicalDeviceDescription("TEC"
 				+ setting.getSetting("modelName") + "RS232C LineDisplay");
 
 		// Physical device name, filled in at open time.
-		setPhygicalDeviceName(""
+		setPhysicalDeviceName(""
 				+ setting.getSetting("modelName"));
 
 	}
@@ -319,8 +312,8 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 		/**
 		 * Reset the device physical information that you acquired an Open time.
 		 */
-		setPhygicalDeviceDescription("");
-		setPhygicalDeviceName("");
+		setPhysicalDeviceDescription("");
+		setPhysicalDeviceName("");
 
 	}
 
@@ -899,26 +892,12 @@ public class LIUSTA10SerialLineDisplayDeviceManager implements
 
 		logger.info("LIUSTA10SerialLineDisplayDeviceManager::convertToBytes( "
 						+ descriptors + " )\n");
-		String p = descriptors;
-		String s = descriptors;
-		byte[] cmd = new byte[p.length()];
+		byte[] cmd = new byte[descriptors.length()];
 
-		for (int idx = 0; idx < p.length(); idx++) {
-			cmd[idx] = (byte) s.charAt(idx);
+		for (int idx = 0; idx < descriptors.length(); idx++) {
+			cmd[idx] = (byte) descriptors.charAt(idx);
 		}
 
 		return cmd;
-	}
-
-	/*
-	 * Loads a class by name for the logger.
-	 */
-	static Class loadClass(final String s) {
-
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 }

@@ -49,7 +49,7 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 	private int dataBit;
 	private int stopBit;
 	private int parityBit;
-	private int flowContorol;
+	private int flowControl;
 
 	protected SerialPort port;
 	private boolean iskanjiFlag;
@@ -85,7 +85,7 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 					catch(JposException e){
 						logger.error( "Exception in PowerMonitor Event === PBT_APMRESUMESUSPEND (e = %i)\n", e );
 					}
-					ChangeDevicePowerMode();
+					changeDevicePowerMode();
 					break;
 
 				case 9:		// PBT_APMBATTERYLOW
@@ -94,7 +94,7 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 
 				case 10:	// PBT_APMPOWERSTATUSCHANGE
 					logger.info("Power status has changed \n");
-					ChangeDevicePowerMode();
+					changeDevicePowerMode();
 					break;
 
 				default:  break;
@@ -102,23 +102,23 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 		}
 	} );
 
-	public String getPhygicalDeviceDescription()
+	public String getPhysicalDeviceDescription()
 	{
 		return deviceDescription;
 	}
 
-	public String getPhygicalDeviceName()
+	public String getPhysicalDeviceName()
 	{
 		return deviceName;
 	}
 
-	private void setPhygicalDeviceDescription( String name )
+	private void setPhysicalDeviceDescription( String name )
 	{
 		deviceDescription = name;
 		return;
 	}
 
-	private void setPhygicalDeviceName( String name )
+	private void setPhysicalDeviceName( String name )
 	{
 		deviceName = name;
 		return;
@@ -142,10 +142,10 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 		// settings.
 		this.comPort = "COM4";
 		this.baudRate = 9600;
-		this.dataBit = 8;
+		this.dataBit = SerialPort.DATABITS_8;
 		this.stopBit = 1;
 		this.parityBit = 1;
-		this.flowContorol = 0;
+		this.flowControl = SerialPort.FLOWCONTROL_NONE;
 		overwriteOriBrightnessBand = true;
 		// iskanjiFlag chooses the geometry reported below: 3 rows by 16 columns when set,
 		// otherwise 4 rows by 20 columns.
@@ -168,7 +168,7 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 			int dataBit,
 			int stopBit,
 			int parityBit,
-			int flowContorol
+			int flowControl
 	    )
 	{
 		this.comPort = comPort;
@@ -176,7 +176,7 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 		this.dataBit = dataBit;
 		this.stopBit = stopBit;
 		this.parityBit = parityBit;
-		this.flowContorol = flowContorol;
+		this.flowControl = flowControl;
 	}
 
 	/**
@@ -195,9 +195,9 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 		// The configured portName and baudRate replace whatever the constructor stored.
 		this.comPort = setting.getSetting( "portName" );
 		this.baudRate = Integer.parseInt( setting.getSetting( "baudRate" ) );
-		// deviceParam.portName is passed to open as its first argument and is used in the failure
-		// log; the port itself is located by comPort.
-		String portName = deviceParam.portName;
+		// The owner name is passed to open as its first argument and is used in the failure log;
+		// the port itself is located by comPort.
+		String ownerName = deviceParam.ownerName;
 		int timeout = deviceParam.timeout;
 
 		// ポートIDの取得
@@ -214,11 +214,11 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 		// ポートのオープン
 		try
 		{
-			port = (SerialPort)portId.open( portName, timeout );
+			port = (SerialPort)portId.open( ownerName, timeout );
 		}
 		catch( PortInUseException e )
 		{
-			logger.error( "It failed in the opening of the port. portName=" + portName + ", timeout=" + timeout, e );
+			logger.error( "It failed in the opening of the port. portName=" + ownerName + ", timeout=" + timeout, e );
 			throw new JposException( JPOS_E_ILLEGAL, "It failed in the opening of the port.", e);
 		}
 
@@ -228,7 +228,7 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 			// Any failure here, including one from the flow-control or buffer-size calls, is
 			// reported as E_ILLEGAL.
 			port.setSerialPortParams( baudRate, dataBit, stopBit, parityBit );
-			port.setFlowControlMode( flowContorol );
+			port.setFlowControlMode( flowControl );
 			port.setOutputBufferSize( 256 );
 			port.setInputBufferSize( 256 );
 		}
@@ -254,13 +254,13 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 
 		// Both names are built from the modelName setting; closeDevice resets them to empty
 		// strings.
-		this.setPhygicalDeviceDescription( "TEC" + setting.getSetting( "modelName" ) + "RS232C LineDisplay" );
-		this.setPhygicalDeviceName( "" + setting.getSetting( "modelName" ) );
+		this.setPhysicalDeviceDescription( "TEC" + setting.getSetting( "modelName" ) + "RS232C LineDisplay" );
+		this.setPhysicalDeviceName( "" + setting.getSetting( "modelName" ) );
 
 		//プロセス起動時に設定されていたブライトネスを保持しておく。
 		originalBrightnessBand = propData.getDeviceBrightness();
 		//そしてACアダプタモードかバッテリーモードかを判定する。
-		ChangeDevicePowerMode();
+		changeDevicePowerMode();
 
 	}
 
@@ -294,8 +294,8 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 			throw new JposException( JPOS_E_ILLEGAL, "DeviceManager closeDevice() is failure",e );
 		}
 
-		this.setPhygicalDeviceDescription( "" );
-		this.setPhygicalDeviceName( "" );
+		this.setPhysicalDeviceDescription( "" );
+		this.setPhysicalDeviceName( "" );
 	}
 
 	/**
@@ -804,7 +804,7 @@ public class LIUSTC10SerialLineDisplayDeviceManager implements
 		return bytes;
 	}
 
-	private void ChangeDevicePowerMode()
+	private void changeDevicePowerMode()
 	{
 		// This call refreshes the status before getAcLineStatus is read.
 		pwrMonitor.getSystemPowerStatus();

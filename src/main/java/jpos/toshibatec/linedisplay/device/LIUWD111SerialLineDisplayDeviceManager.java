@@ -41,7 +41,7 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 	private int dataBit;
 	private int stopBit;
 	private int parityBit;
-	private int flowContorol;
+	private int flowControl;
 	protected SerialPort port;
 	private String deviceDescription = "WD-111 Serial Line Display";
 	private String deviceName = "WD-111";
@@ -60,10 +60,10 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 		
 		this.comPort = "COM4";
 		this.baudRate = 9600;
-		this.dataBit = 8;
+		this.dataBit = SerialPort.DATABITS_8;
 		this.stopBit = 1;
 		this.parityBit = 0;
-		this.flowContorol = 0;
+		this.flowControl = SerialPort.FLOWCONTROL_NONE;
 	}
 	
 	/**
@@ -71,40 +71,40 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 	 * openDevice and getPowerNotify would throw NullPointerException on an instance built this
 	 * way.
 	 */
-	public LIUWD111SerialLineDisplayDeviceManager(String comPort, int baudRate, int dataBit, int stopBit, int parityBit, int flowContorol) {
+	public LIUWD111SerialLineDisplayDeviceManager(String comPort, int baudRate, int dataBit, int stopBit, int parityBit, int flowControl) {
 		this.comPort = comPort;
 		this.baudRate = baudRate;
 		this.dataBit = dataBit;
 		this.stopBit = stopBit;
 		this.parityBit = parityBit;
-		this.flowContorol = flowContorol;
+		this.flowControl = flowControl;
 	}
 	
-	public String getPhygicalDeviceDescription() {
+	public String getPhysicalDeviceDescription() {
 		return deviceDescription;
 	}
 	
-	public String getPhygicalDeviceName() {
+	public String getPhysicalDeviceName() {
 		return deviceName;
 	}
 	
-	private void setPhygicalDeviceDescription(String name) {
+	private void setPhysicalDeviceDescription(String name) {
 		deviceDescription = name;
 	}
 	
-	private void setPhygicalDeviceName(String name) {
+	private void setPhysicalDeviceName(String name) {
 		deviceName = name;
 	}
 
 	/**
 	 * deviceParameter must be an OpenDeviceParameter, or the cast throws ClassCastException. The
-	 * port that is opened is the "portName" setting; param.portName is only the owner name passed
+	 * port that is opened is the "portName" setting; param.ownerName is the owner name passed
 	 * to open, and param.timeout is how long open waits, in milliseconds.
 	 */
 	public void openDevice(Object deviceParameter) throws JposException {
 		logger.debug("openDevice()");
 		
-		String portName = null;
+		String ownerName = null;
 		int timeout = 0;
 		OpenDeviceParameter param = (OpenDeviceParameter)deviceParameter;
 		
@@ -112,7 +112,7 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 		// A missing or non-numeric "baudRate" setting throws NumberFormatException, not
 		// JposException.
 		this.baudRate = Integer.parseInt(setting.getSetting("baudRate"));
-		portName = param.portName;
+		ownerName = param.ownerName;
 		timeout = param.timeout;
 		
 		CommPortIdentifier portId;
@@ -126,16 +126,16 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 		try {
 			// port is assigned only when open succeeds, so every write method needs openDevice to
 			// have completed first.
-			port = (SerialPort)portId.open(portName, timeout);
+			port = (SerialPort)portId.open(ownerName, timeout);
 		} catch (PortInUseException e) {
-			logger.error("It failed in the opening of the port. portName="+portName+", timeout="+timeout, e);
+			logger.error("It failed in the opening of the port. portName="+ownerName+", timeout="+timeout, e);
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "It failed in the opening of the port.", e);
 		}
 		
 		try {
 			// If any setter fails, the catch closes the port before it throws.
 			port.setSerialPortParams(this.baudRate, this.dataBit, this.stopBit, this.parityBit);
-			port.setFlowControlMode(this.flowContorol);
+			port.setFlowControlMode(this.flowControl);
 			port.setOutputBufferSize(256);
 			port.setInputBufferSize(256);
 		} catch (Exception e) {
@@ -146,8 +146,8 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 		
 		// The device name and description change only after the port is open and configured, so a
 		// failed open keeps the previous values.
-		setPhygicalDeviceDescription(setting.getSetting("modelName")+" Serial Line Display");
-		setPhygicalDeviceName(""+setting.getSetting("modelName"));
+		setPhysicalDeviceDescription(setting.getSetting("modelName")+" Serial Line Display");
+		setPhysicalDeviceName(""+setting.getSetting("modelName"));
 	}
 
 	/**
@@ -165,8 +165,8 @@ public class LIUWD111SerialLineDisplayDeviceManager implements
 			logger.error("DeviceManager closeDevice() is failure", e);
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "DeviceManager closeDevice() is failure", e);
 		}
-		setPhygicalDeviceDescription("");
-		setPhygicalDeviceName("");
+		setPhysicalDeviceDescription("");
+		setPhysicalDeviceName("");
 	}
 
 	public void enableDevice()

@@ -1,19 +1,19 @@
 package jpos.toshibatec.linedisplay.device;
 
 public class OpenDeviceParameter {
-	String portName;
+	String ownerName;
 	int timeout;
 	
 	/**
 	 * Defaults: owner name "SerialLineDisplay" and a 1000 ms open timeout.
 	 */
 	public OpenDeviceParameter() {
-		this.portName = "SerialLineDisplay";
+		this.ownerName = "SerialLineDisplay";
 		this.timeout = 1000;
 	}
 	
-	public OpenDeviceParameter(String portName, int timeout) {
-		this.portName = portName;
+	public OpenDeviceParameter(String ownerName, int timeout) {
+		this.ownerName = ownerName;
 		this.timeout = timeout;
 	}
 }

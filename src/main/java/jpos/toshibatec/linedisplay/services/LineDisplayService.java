@@ -520,9 +520,9 @@ public class LineDisplayService implements
       // デバイスサービスのバーション
       propdata.setDeviceServiceVersion(DS_VERSION);
       // 物理デバイスの説明
-      propdata.setPhysicalDeviceDescription(deviceMgr.getPhygicalDeviceDescription());
+      propdata.setPhysicalDeviceDescription(deviceMgr.getPhysicalDeviceDescription());
       // 物理デバイスのモデル名
-      propdata.setPhysicalDeviceName(deviceMgr.getPhygicalDeviceName());
+      propdata.setPhysicalDeviceName(deviceMgr.getPhysicalDeviceName());
       // デバイスがパワーレポートを提供しているか
       propdata.setCapPowerReporting(deviceMgr.getCapPowerReporting());
       // デバイスがCompareFirmwareVersion経由でファームのバージョンチェックをサポートしているか
@@ -3497,7 +3497,7 @@ public class LineDisplayService implements
 	public String getPhysicalDeviceDescription() throws JposException {
 		// The device manager is queried on every call and the answer is cached in propdata before
 		// it is returned, so the value reflects the device at call time.
-		propdata.setPhysicalDeviceDescription(this.deviceMgr.getPhygicalDeviceDescription());
+		propdata.setPhysicalDeviceDescription(this.deviceMgr.getPhysicalDeviceDescription());
 		return propdata.getPhysicalDeviceDescription();
 	}
 	
@@ -3506,7 +3506,7 @@ public class LineDisplayService implements
 	 * 
 	 */
 	public String getPhysicalDeviceName() throws JposException {
-		propdata.setPhysicalDeviceName(this.deviceMgr.getPhygicalDeviceName());
+		propdata.setPhysicalDeviceName(this.deviceMgr.getPhysicalDeviceName());
 		return propdata.getPhysicalDeviceName();
 	}
 
