@@ -53,7 +53,6 @@ public class LineDisplayDeviceFactory implements LineDisplayServiceConst{
 				st53Device = new LIUST53SerialLineDisplayDeviceManager(discernment);
 				id_info = new InstanceID_Info(discernment.getPhysicalName(), discernment.getEventCallbacks(), st53Device);
 				InstancesQue.add(id_info);
-				st53Device = (LIUST53SerialLineDisplayDeviceManager)id_info.getTargetClass();
 			}
 			return st53Device;
 		}else if(discernment.getModelName().equals("LIUST-A10")){
@@ -73,7 +72,6 @@ public class LineDisplayDeviceFactory implements LineDisplayServiceConst{
 				sta10Device = new LIUSTA10SerialLineDisplayDeviceManager(discernment);
 				id_info = new InstanceID_Info(discernment.getPhysicalName(), discernment.getEventCallbacks(), sta10Device);
 				InstancesQue.add(id_info);
-				sta10Device = (LIUSTA10SerialLineDisplayDeviceManager)id_info.getTargetClass();
 			}
 			return sta10Device;
 		}else if(discernment.getModelName().equals("WD-111")){
@@ -93,7 +91,6 @@ public class LineDisplayDeviceFactory implements LineDisplayServiceConst{
 				wd111Device = new LIUWD111SerialLineDisplayDeviceManager(discernment);
 				id_info = new InstanceID_Info(discernment.getPhysicalName(), discernment.getEventCallbacks(), wd111Device);
 				InstancesQue.add(id_info);
-				wd111Device = (LIUWD111SerialLineDisplayDeviceManager)id_info.getTargetClass();
 			}
 			return wd111Device;
 		}else if(discernment.getModelName().equals("LIUST-C10BI")){
@@ -113,7 +110,6 @@ public class LineDisplayDeviceFactory implements LineDisplayServiceConst{
 				stc10Device = new LIUSTC10SerialLineDisplayDeviceManager(discernment);
 				id_info = new InstanceID_Info(discernment.getPhysicalName(), discernment.getEventCallbacks(), stc10Device);
 				InstancesQue.add(id_info);
-				stc10Device = (LIUSTC10SerialLineDisplayDeviceManager)id_info.getTargetClass();
 			}
 			return stc10Device;
 		}else{
