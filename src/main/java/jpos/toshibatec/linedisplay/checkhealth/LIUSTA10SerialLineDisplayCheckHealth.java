@@ -90,7 +90,7 @@ public class LIUSTA10SerialLineDisplayCheckHealth implements ICheckHealth,
   /**
    *  DisplaycodePage use flag
    */
-  private static boolean flg_Displaycodepagechar = false;
+  private static boolean displayCodePageChars = false;
 
 
   /**
@@ -530,7 +530,7 @@ public class LIUSTA10SerialLineDisplayCheckHealth implements ICheckHealth,
                           logger.debug("loop");
                           String strBuf = "";
 
-                          if(flg_Displaycodepagechar)
+                          if(displayCodePageChars)
                           {
                               String disp1,disp2 = "";
                               String disp3,disp4 = "";
@@ -630,9 +630,9 @@ public class LIUSTA10SerialLineDisplayCheckHealth implements ICheckHealth,
                                   deviceMgr.writeDevice(buffer);
                                   Thread.sleep(500);
                               } else {
-                                  String str1 = this.jLabel2.getText();
+                                  String lowerText = this.jLabel2.getText();
                                   this.jLabel2.setText("");
-                                  this.jLabel1.setText(str1);
+                                  this.jLabel1.setText(lowerText);
                                   deviceMgr.writeDevice(CMD_LINE_FEED);
                                   deviceMgr.writeDevice(CMD_CARRIAGE_RETURN);
                                   logger.debug("displaydata=" + ch);

@@ -480,28 +480,28 @@ public class LIUSTC10SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 				// b is advanced before it is first used, so the first row shows 0x21, not 0x20.
 				// After 0x7e it wraps back to 0x20, giving 0x21..0x7e, 0x20, 0x21... .
 				byte b = bmin;
-				String temp1 = "";
+				String labelText = "";
 				while (threadRunflag) {
 					logger.debug("loop");
-					temp1 = "";
+					labelText = "";
 					if (b == bmax) {
 						b = bmin;
 					} else {
 						b++;
 					}
 
-					// Each row is 20 copies of the same byte. temp1 holds the same characters for
+					// Each row is 20 copies of the same byte. labelText holds the same characters for
 					// the on-screen label.
 					for (int i1 = 0; i1 < imax; i1++) {
 						displaydata[i1] = b;
-						temp1 += (char) b;
+						labelText += (char) b;
 					}
 
 					// i counts rows written. Rows 0 to 3 fill labels 1 to 4 in turn. Each new row
 					// after the first is preceded by a line feed and carriage return to the
 					// device.
 					if (i == 0) {
-						jLabel1.setText(temp1);
+						jLabel1.setText(labelText);
 						logger.debug("displaydata=" + b);
 						deviceMgr.writeDevice(displaydata);
 						// Each row stays visible for 500 ms, and a stop request is only seen after
@@ -510,21 +510,21 @@ public class LIUSTC10SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 					} else if (i == 1) {
 						deviceMgr.writeDevice(CMD_LINE_FEED);
 						deviceMgr.writeDevice(CMD_CARRIAGE_RETURN);
-						jLabel2.setText(temp1);
+						jLabel2.setText(labelText);
 						logger.debug("displaydata=" + b);
 						deviceMgr.writeDevice(displaydata);
 						Thread.sleep(500);
 					} else if (i == 2) {
 						deviceMgr.writeDevice(CMD_LINE_FEED);
 						deviceMgr.writeDevice(CMD_CARRIAGE_RETURN);
-						jLabel3.setText(temp1);
+						jLabel3.setText(labelText);
 						logger.debug("displaydata=" + b);
 						deviceMgr.writeDevice(displaydata);
 						Thread.sleep(500);
 					} else if (i == 3) {
 						deviceMgr.writeDevice(CMD_LINE_FEED);
 						deviceMgr.writeDevice(CMD_CARRIAGE_RETURN);
-						jLabel4.setText(temp1);
+						jLabel4.setText(labelText);
 						logger.debug("displaydata=" + b);
 						deviceMgr.writeDevice(displaydata);
 						Thread.sleep(500);
@@ -536,7 +536,7 @@ public class LIUSTC10SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 						deviceMgr.writeDevice(CMD_LINE_FEED);
 						deviceMgr.writeDevice(CMD_CARRIAGE_RETURN);
 						logger.debug("displaydata=" + b);
-						jLabel4.setText(temp1);
+						jLabel4.setText(labelText);
 						deviceMgr.writeDevice(displaydata);
 						Thread.sleep(500);
 					}
@@ -551,12 +551,12 @@ public class LIUSTC10SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 				// After each step it sends the whole array and updates the label.
 				char[] descriptor = new char[20];
 				int imax = 20;
-				String temp1 = "";
+				String labelText = "";
 				for (int i1 = 0; i1 < imax; i1++) {
 					descriptor[i1] = '1';
 					// Each lit descriptor adds "O " (2 chars), so all 20 lit gives 40 chars.
-					temp1 = temp1 + "O ";
-					jLabel3.setText(temp1);
+					labelText = labelText + "O ";
+					jLabel3.setText(labelText);
 					deviceMgr.setDescriptor(descriptor);
 				}
 
@@ -564,8 +564,8 @@ public class LIUSTC10SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 					descriptor[i1] = '0';
 					// Keeping i1*2 chars matches the count still lit. For example, i1 = 19 leaves
 					// 38 chars (19 lit), and i1 = 0 leaves an empty label.
-					temp1 = temp1.substring(0, i1 * 2);
-					jLabel3.setText(temp1);
+					labelText = labelText.substring(0, i1 * 2);
+					jLabel3.setText(labelText);
 					deviceMgr.setDescriptor(descriptor);
 				}
 				stopThreadEnabledFlag = true;

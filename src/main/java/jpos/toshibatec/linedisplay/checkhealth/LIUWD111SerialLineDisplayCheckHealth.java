@@ -467,7 +467,7 @@ public class LIUWD111SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 			byte[] ankBuffer = new byte[11];
 			byte[] dotBuffer = new byte[22];
 
-			byte temp = (byte) 0x20;
+			byte chara = (byte) 0x20;
 			String displaymsg = "";
 
 			while (threadRunflag) {
@@ -476,9 +476,9 @@ public class LIUWD111SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 				displaymsg = "";
 				// A space would show a blank line, so for 0x20 the line is filled with space/dot
 				// pairs, for example " . . ." across 22 bytes.
-				if (temp == 0x20) {
+				if (chara == 0x20) {
 					for (int i = 0; i < 22;) {
-						dotBuffer[i] = temp;
+						dotBuffer[i] = chara;
 						i++;
 						dotBuffer[i] = (byte) 0x2e;
 						i++;
@@ -487,8 +487,8 @@ public class LIUWD111SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 					deviceMgr.writeDevice(dotBuffer);
 				} else {
 					for (int i = 0; i < 11; i++) {
-						ankBuffer[i] = temp;
-						displaymsg += (char) temp;
+						ankBuffer[i] = chara;
+						displaymsg += (char) chara;
 					}
 					deviceMgr.writeDevice(ankBuffer);
 				}
@@ -498,16 +498,16 @@ public class LIUWD111SerialLineDisplayCheckHealth implements ICheckHealth, JposC
 
 				// Cycle order: space, 0x2d, 0x30 through 0x39, 0x3d, then back to space. Every
 				// step in one full pass is 13 characters at 500 ms, about 6.5 s.
-				if (temp == 0x20) {
-					temp = 0x2d;
-				} else if (temp == 0x2d) {
-					temp = 0x30;
-				} else if (temp == 0x39) {
-					temp = 0x3d;
-				} else if (temp == 0x3d) {
-					temp = 0x20;
+				if (chara == 0x20) {
+					chara = 0x2d;
+				} else if (chara == 0x2d) {
+					chara = 0x30;
+				} else if (chara == 0x39) {
+					chara = 0x3d;
+				} else if (chara == 0x3d) {
+					chara = 0x20;
 				} else {
-					temp++;
+					chara++;
 				}
 			}
 			// Reached only when the flag is cleared; an exception leaves this flag false.

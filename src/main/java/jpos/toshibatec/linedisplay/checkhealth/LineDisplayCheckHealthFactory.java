@@ -70,16 +70,12 @@ public class LineDisplayCheckHealthFactory implements LineDisplayServiceConst {
 				if (liust53serialLineDisplayCheckHealth == null) {
 					// First request for these callbacks creates and registers the handler; later
 					// requests reuse it.
-					LIUST53SerialLineDisplayCheckHealth temp = new LIUST53SerialLineDisplayCheckHealth(
+					liust53serialLineDisplayCheckHealth = new LIUST53SerialLineDisplayCheckHealth(
 							discernment);
 					InstanceID_Info newinfo = new InstanceID_Info(
 							discernment.getPhysicalName(),
-							discernment.getEventCallbacks(), temp);
+							discernment.getEventCallbacks(), liust53serialLineDisplayCheckHealth);
 					InstancesQue.add(newinfo);
-
-					// Listに登録した番号のInstanceを返す
-					liust53serialLineDisplayCheckHealth = (LIUST53SerialLineDisplayCheckHealth) newinfo
-							.getTargetClass();
 				}
 				return liust53serialLineDisplayCheckHealth;
 			} else if (discernment.getModelName().equals("LIUST-A10")) {
@@ -101,16 +97,12 @@ public class LineDisplayCheckHealthFactory implements LineDisplayServiceConst {
 				}
 				// 登録ＩＤがみつからない場合
 				if (liustA10serialLineDisplayCheckHealth == null) {
-					LIUSTA10SerialLineDisplayCheckHealth temp = new LIUSTA10SerialLineDisplayCheckHealth(
+					liustA10serialLineDisplayCheckHealth = new LIUSTA10SerialLineDisplayCheckHealth(
 							discernment);
 					InstanceID_Info newinfo = new InstanceID_Info(
 							discernment.getPhysicalName(),
-							discernment.getEventCallbacks(), temp);
+							discernment.getEventCallbacks(), liustA10serialLineDisplayCheckHealth);
 					InstancesQue.add(newinfo);
-
-					// Listに登録した番号のInstanceを返す
-					liustA10serialLineDisplayCheckHealth = (LIUSTA10SerialLineDisplayCheckHealth) newinfo
-							.getTargetClass();
 				}
 				return liustA10serialLineDisplayCheckHealth;
 			} else if (discernment.getModelName().equals("WD-111")) {
@@ -132,16 +124,12 @@ public class LineDisplayCheckHealthFactory implements LineDisplayServiceConst {
 				}
 				// 登録ＩＤがみつからない場合
 				if (liuwd111serialLineDisplayCheckHealth == null) {
-					LIUWD111SerialLineDisplayCheckHealth temp = new LIUWD111SerialLineDisplayCheckHealth(
+					liuwd111serialLineDisplayCheckHealth = new LIUWD111SerialLineDisplayCheckHealth(
 							discernment);
 					InstanceID_Info newinfo = new InstanceID_Info(
 							discernment.getPhysicalName(),
-							discernment.getEventCallbacks(), temp);
+							discernment.getEventCallbacks(), liuwd111serialLineDisplayCheckHealth);
 					InstancesQue.add(newinfo);
-
-					// Listに登録した番号のInstanceを返す
-					liuwd111serialLineDisplayCheckHealth = (LIUWD111SerialLineDisplayCheckHealth) newinfo
-							.getTargetClass();
 				}
 				return liuwd111serialLineDisplayCheckHealth;
 			} else if (discernment.getModelName().equals("LIUST-C10BI")) {
@@ -163,16 +151,12 @@ public class LineDisplayCheckHealthFactory implements LineDisplayServiceConst {
 				}
 				// 登録ＩＤがみつからない場合
 				if (liustc10serialLineDisplayCheckHealth == null) {
-					LIUSTC10SerialLineDisplayCheckHealth temp = new LIUSTC10SerialLineDisplayCheckHealth(
+					liustc10serialLineDisplayCheckHealth = new LIUSTC10SerialLineDisplayCheckHealth(
 							discernment);
 					InstanceID_Info newinfo = new InstanceID_Info(
 							discernment.getPhysicalName(),
-							discernment.getEventCallbacks(), temp);
+							discernment.getEventCallbacks(), liustc10serialLineDisplayCheckHealth);
 					InstancesQue.add(newinfo);
-
-					// Listに登録した番号のInstanceを返す
-					liustc10serialLineDisplayCheckHealth = (LIUSTC10SerialLineDisplayCheckHealth) newinfo
-							.getTargetClass();
 				}
 				return liustc10serialLineDisplayCheckHealth;
 			} else {
