@@ -2569,7 +2569,7 @@ public class LineDisplayService implements
 							// rows.
 							deviceMgr.setDeviceCursor(i, currentWindow.getViewportColumn());
 							logger.debug("writeDevice_3 = " + tempData);
-							deviceMgr.writeDevice(convertToBytes(tempData.toString()));
+							deviceMgr.writeDevice(convertToBytes(tempData));
 							n++;
 						}
 
@@ -2971,7 +2971,7 @@ public class LineDisplayService implements
                     // A carriage return is sent before each line, so each string is written
                     // starting at the beginning of the device line.
                     deviceMgr.writeDevice(CMD_CARRIAGE_RETURN);
-                    deviceMgr.writeDevice(convertToBytes(str.toString()));
+                    deviceMgr.writeDevice(convertToBytes(str));
                     i++;
                 }
             }
@@ -3109,7 +3109,7 @@ public class LineDisplayService implements
 
 							// The text goes through convertToBytes before reaching writeDevice, so
 							// any character encoding step happens here and not in the window.
-							this.deviceMgr.writeDevice(this.convertToBytes(tmp.toString()));	
+							this.deviceMgr.writeDevice(this.convertToBytes(tmp));	
 							j++;
 						}
 
@@ -3313,7 +3313,7 @@ public class LineDisplayService implements
 					logger.debug("writeDevice_8 = "+ tmp);
 					// The whole line, covering the first 11 columns plus any inserted dots, is
 					// converted and written in a single writeDevice call.
-					this.deviceMgr.writeDevice(this.convertToBytes(tmp.toString()));	
+					this.deviceMgr.writeDevice(this.convertToBytes(tmp));	
 					j++;
 				}
 				
@@ -5612,7 +5612,7 @@ public class LineDisplayService implements
                   // Every visible row is resent in full from the viewport's left column, because
                   // scrolling changed all of them.
                   deviceMgr.setDeviceCursor (i,currentWindow.getViewportColumn());
-                  deviceMgr.writeDevice(convertToBytes(sendData.toString()));
+                  deviceMgr.writeDevice(convertToBytes(sendData));
                   
                   ivp++;
                 }
@@ -7804,7 +7804,7 @@ public class LineDisplayService implements
 			}
 			if ( charAttr[i].isReverse() ) {
 				if ( !invertbit ) {
-					writeDataCharCnt = writeDataCharCnt + CMD_CHARACTER_ERVERSE.length;
+					writeDataCharCnt = writeDataCharCnt + CMD_CHARACTER_REVERSE.length;
 					invertbit = true;
 				}
 			}
@@ -7863,8 +7863,8 @@ public class LineDisplayService implements
 					blinkbit = false;
 				}
 				if ( !invertbit ) {
-					for ( readCnt=0; readCnt < CMD_CHARACTER_ERVERSE.length; readCnt++ ) {
-						writeData[charCnt+readCnt] = CMD_CHARACTER_ERVERSE[readCnt];
+					for ( readCnt=0; readCnt < CMD_CHARACTER_REVERSE.length; readCnt++ ) {
+						writeData[charCnt+readCnt] = CMD_CHARACTER_REVERSE[readCnt];
 					}
 					charCnt = charCnt + readCnt;
 					invertbit = true;
@@ -8587,7 +8587,7 @@ public class LineDisplayService implements
 
                   String buf  = String.valueOf(win.getViewportData()[c]);
                   deviceMgr.setDeviceCursor(j,win.getViewportColumn());
-                  deviceMgr.writeDevice(convertToBytes(buf.toString()));
+                  deviceMgr.writeDevice(convertToBytes(buf));
                   c++;
                 }
 
@@ -9187,85 +9187,85 @@ public class LineDisplayService implements
 		}
 
 		private void doMarqueeViewUpdate() throws Exception {
-			int i1, i2, i3;
+			int viewRow, deviceRow, endRow;
 			String text;
 
 			// The shared device buffer is refreshed before any rows are written, so it matches the
 			// new marquee position.
 			deviceViewData = win.updateDeviceMarqueeViewData(deviceViewData, propdata);
 
-			i1 = 0;
-			i3 = propdata.getDeviceRows();
+			viewRow = 0;
+			endRow = propdata.getDeviceRows();
 			// Clips the last device row to the viewport. For example, with deviceRows 2,
-			// viewportRow 0 and height 1, 2 - 0 > 1, so i3 = 1 and only one row is written.
+			// viewportRow 0 and height 1, 2 - 0 > 1, so endRow = 1 and only one row is written.
 			if (propdata.getDeviceRows() - win.getViewportRow() > win.getViewportHeight()) {
-				i3 = win.getViewportRow() + win.getViewportHeight();
+				endRow = win.getViewportRow() + win.getViewportHeight();
 			}
 
-			// i2 walks device rows while i1 indexes marquee view rows from 0.
-			for(i2 = win.getViewportRow(); i2 < i3; i2 ++, i1 ++) {
+			// deviceRow walks device rows while viewRow indexes marquee view rows from 0.
+			for(deviceRow = win.getViewportRow(); deviceRow < endRow; deviceRow++, viewRow++) {
 				if (IsC10LIUFlag && IsKanjiFlag) {
-					text = win.GetMarqueeKanjiString(i1);
+					text = win.GetMarqueeKanjiString(viewRow);
 				} else {
-					text = String.valueOf(win.getMarqueeViewData()[i1]);
+					text = String.valueOf(win.getMarqueeViewData()[viewRow]);
 				}
 
 				// The cursor is reset before each row so every row starts at the viewport column.
-				deviceMgr.setDeviceCursor(i2, win.getViewportColumn());
-				deviceMgr.writeDevice(convertToBytes(text.toString()));
+				deviceMgr.setDeviceCursor(deviceRow, win.getViewportColumn());
+				deviceMgr.writeDevice(convertToBytes(text));
 			}
 		}
 
 		private void doMarqueeViewUpdateForLIUST53() throws Exception {
-			int i1, i2, i3, i4, i5, i6;
-			char[] tmpCh;
-			char[] tmpCv;
-			LIUST53CharaAttr[] tmpAh;
-			LIUST53CharaAttr[] tmpAv; 
+			int viewRow, deviceRow, endRow, index, cells, n;
+			char[] rowChars;
+			char[] keptChars;
+			LIUST53CharaAttr[] rowAttrs;
+			LIUST53CharaAttr[] keptAttrs; 
 
 			deviceViewData = win.updateDeviceMarqueeViewData(deviceViewData, propdata);
 
-			i1 = 0;
-			i3 = propdata.getDeviceRows();
+			viewRow = 0;
+			endRow = propdata.getDeviceRows();
 			if (propdata.getDeviceRows() - win.getViewportRow() > win.getViewportHeight()) {
-				i3 = win.getViewportRow() + win.getViewportHeight();
+				endRow = win.getViewportRow() + win.getViewportHeight();
 			}
 
-			for(i2 = win.getViewportRow(); i2 < i3; i2 ++, i1 ++) {
-				tmpCh = win.getMarqueeViewData()[i1];
-				tmpAh = win.getMarqueeViewAttr()[i1];
+			for(deviceRow = win.getViewportRow(); deviceRow < endRow; deviceRow++, viewRow++) {
+				rowChars = win.getMarqueeViewData()[viewRow];
+				rowAttrs = win.getMarqueeViewAttr()[viewRow];
 
 				/* count characters that fit, double-byte characters take two cells */
-				for(i4 = i5 = 0; i4 < tmpCh.length; i4 ++) {
-					if (tmpCh[i4] > 0xff) {
-						i5 += 2;
+				for(index = cells = 0; index < rowChars.length; index++) {
+					if (rowChars[index] > 0xff) {
+						cells += 2;
 					} else {
-						i5 ++;
+						cells++;
 					}
 
 					// Stops once the cell count reaches the row length. For example, with length 4
-					// and the row 'A', a double-byte character, 'B': i5 goes 1, 3, 4 and the loop
-					// breaks at i4 = 2, so three characters are kept. A double-byte character that
+					// and the row 'A', a double-byte character, 'B': cells goes 1, 3, 4 and the loop
+					// breaks at index = 2, so three characters are kept. A double-byte character that
 					// would pass the row length is left out.
-					if (i5 >= tmpCh.length) {
+					if (cells >= rowChars.length) {
 						break;
 					}
 				}
-				if (i5 > tmpCh.length) {
-					i4 --;
+				if (cells > rowChars.length) {
+					index--;
 				}
 
-				// Copies the first i4 + 1 characters and their matching attributes, so text and
+				// Copies the first index + 1 characters and their matching attributes, so text and
 				// attributes stay aligned for getWriteDeviceCommand.
-				tmpCv = new char[i4 + 1];
-				tmpAv = new LIUST53CharaAttr[i4 + 1];
-				for(i6 = 0; i6 < tmpCv.length; i6 ++) {
-					tmpCv[i6] = tmpCh[i6];
-					tmpAv[i6] = tmpAh[i6];
+				keptChars = new char[index + 1];
+				keptAttrs = new LIUST53CharaAttr[index + 1];
+				for(n = 0; n < keptChars.length; n++) {
+					keptChars[n] = rowChars[n];
+					keptAttrs[n] = rowAttrs[n];
 				}
 
-				deviceMgr.setDeviceCursor(i2, win.getViewportColumn());
-				deviceMgr.writeDevice(getWriteDeviceCommand(tmpCv, tmpAv));
+				deviceMgr.setDeviceCursor(deviceRow, win.getViewportColumn());
+				deviceMgr.writeDevice(getWriteDeviceCommand(keptChars, keptAttrs));
 			}
 		}
 

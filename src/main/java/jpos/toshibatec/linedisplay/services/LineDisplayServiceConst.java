@@ -89,7 +89,7 @@ public interface LineDisplayServiceConst {
 	 * written as raw bytes.
 	 */
 	public static final char[] CMD_CHARACTER_BLINK							= {0x1b, 0x5b, 0x35, 0x6d};
-	public static final char[] CMD_CHARACTER_ERVERSE						= {0x1b, 0x5b, 0x37, 0x6d};
+	public static final char[] CMD_CHARACTER_REVERSE						= {0x1b, 0x5b, 0x37, 0x6d};
 	public static final char[] CMD_CHARACTER_NORMAL							= {0x1b, 0x5b, 0x30, 0x6d};
 
 	public static final String STR_ESC										= "\u001b";
@@ -156,5 +156,5 @@ public interface LineDisplayServiceConst {
 	// 文字コーディング格納部分（３バイト部分）
 	public static final int THIRDMASK										= 0x0000FF00;
 	// 文字コーディング格納部分（４バイト部分）
-	public static final int FOUTHASK										= 0x000000FF;
+	public static final int FOURTHMASK									= 0x000000FF;
 }

@@ -50,12 +50,11 @@ public class LineDisplayServiceDiscernment implements LineDisplayServiceConst
 			// always return the same object.
 			if( sobj == null)
 			{
-				LineDisplayServiceDiscernment obj = new LineDisplayServiceDiscernment();
-				obj.setPhysicalName( logicalName);
-				obj.setEventCallbaks( callbacks );
-				InstanceID_Info tmp = new InstanceID_Info( logicalName , callbacks ,obj );
+				sobj = new LineDisplayServiceDiscernment();
+				sobj.setPhysicalName( logicalName);
+				sobj.setEventCallbacks( callbacks );
+				InstanceID_Info tmp = new InstanceID_Info( logicalName , callbacks ,sobj );
 				InstancesQue.add(tmp);
-				sobj = (LineDisplayServiceDiscernment) tmp.getTargetClass();
 			}
 		}
 		else
@@ -106,7 +105,7 @@ public class LineDisplayServiceDiscernment implements LineDisplayServiceConst
 
 	public void setPhysicalName( String physicalName ){this.physicalName = physicalName;}
 
-	public void setEventCallbaks( EventCallbacks callback){ eventCallbacks = callback; }
+	public void setEventCallbacks( EventCallbacks callback){ eventCallbacks = callback; }
 
 	public EventCallbacks getEventCallbacks(){return( eventCallbacks );}
 
