@@ -1803,7 +1803,7 @@ public class LineDisplayService implements
             		synchronized(mutex) {
             		// 本メソッドは、引数dataで指定された文字列の表示を行う。
             		/* Immidiate Mode */
-            			immidiateWriteDevice(propdata.getCursorRow(), 
+            			immediateWriteDevice(propdata.getCursorRow(), 
             				propdata.getCursorColumn(), data);
             			// Unlike clearText, the returned property object is not assigned back to
             			// propdata; the cursor is instead copied explicitly when CursorUpdate is
@@ -1896,7 +1896,7 @@ public class LineDisplayService implements
     	} else {
     		synchronized(mutex) {
     		/* Immidiate Mode */
-    			immidiateWriteDeviceForLIUST53(propdata.getCursorRow(), 
+    			immediateWriteDeviceForLIUST53(propdata.getCursorRow(), 
     				propdata.getCursorColumn(), data,attribute);
     			currentWindow.sendJavaPOSProperties(propdata);
     			if (propdata.getCursorUpdate() == true) {
@@ -1937,11 +1937,11 @@ public class LineDisplayService implements
     	if (propdata.getInterCharacterWait() != 0 && propdata.getMarqueeType() == 0) {
     		logger.debug("TeleTypeMode");
     	} else {
-    		// Text is written under the mutex by immidiateWriteDeviceWD111, after which the cursor
+    		// Text is written under the mutex by immediateWriteDeviceWD111, after which the cursor
     		// is copied to propdata as in the other paths.
     		synchronized(mutex) {
     		/* Immidiate Mode */
-    			immidiateWriteDeviceWD111(propdata.getCursorRow(), 
+    			immediateWriteDeviceWD111(propdata.getCursorRow(), 
     				propdata.getCursorColumn(), data);
     			currentWindow.sendJavaPOSProperties(propdata);
     			if (propdata.getCursorUpdate() == true) {
@@ -2268,7 +2268,7 @@ public class LineDisplayService implements
 									+ propdata.getCursorColumn());
 							// The immediate path writes at once, then pushes propdata into the
 							// window before the cursor is refreshed.
-							immidiateWriteDevice(row, column, data);
+							immediateWriteDevice(row, column, data);
 							currentWindow.sendJavaPOSProperties(propdata);
 							if (propdata.getCursorUpdate())
 							{
@@ -2355,7 +2355,7 @@ public class LineDisplayService implements
 			{
 				logger.debug("Immidiate : CursorRow=" + propdata.getCursorRow() + ", CursorColumn="
 						+ propdata.getCursorColumn());
-				immidiateWriteDeviceForLIUST53(row, column, data, attribute);
+				immediateWriteDeviceForLIUST53(row, column, data, attribute);
 				currentWindow.sendJavaPOSProperties(propdata);
 				if (propdata.getCursorUpdate())
 				{
@@ -2373,7 +2373,7 @@ public class LineDisplayService implements
 	}
 
 	/**
-	 * Only the immediate route writes, through immidiateWriteDeviceWD111; here the attribute
+	 * Only the immediate route writes, through immediateWriteDeviceWD111; here the attribute
 	 * appears only in the log lines.
 	 */
 	private void displayTextAtForLIUWD111(int row, int column, String data, int attribute) throws Exception
@@ -2391,7 +2391,7 @@ public class LineDisplayService implements
 			{
 				logger.debug("Immidiate : CursorRow=" + propdata.getCursorRow() + ", CursorColumn="
 						+ propdata.getCursorColumn());
-				immidiateWriteDeviceWD111(row, column, data);
+				immediateWriteDeviceWD111(row, column, data);
 				currentWindow.sendJavaPOSProperties(propdata);
 				if (propdata.getCursorUpdate())
 				{
@@ -5536,7 +5536,7 @@ public class LineDisplayService implements
    * 3, so 5 chars are written and the cursor is set to 20. The next pass wraps to column 0 of the
    * next row, writes 3 chars and leaves the cursor at column 3.
    */
-  private void immidiateWriteDevice(int wx, int wy, String argData)
+  private void immediateWriteDevice(int wx, int wy, String argData)
     throws JposException {
     
     try {
@@ -5712,7 +5712,7 @@ public class LineDisplayService implements
 
     } catch (Exception e) {
       // Every exception, including a JposException from deviceMgr, is rewrapped as JPOS_E_ILLEGAL.
-      logger.error("<<< immidiateWriteDevice()[JPOS_E_ILLEGAL] : internal error.", e);
+      logger.error("<<< immediateWriteDevice()[JPOS_E_ILLEGAL] : internal error.", e);
       throw new JposException(JPOS_E_ILLEGAL, "internal error.", e);
     }
     
@@ -5723,7 +5723,7 @@ public class LineDisplayService implements
    * mode goes to StringToWindowAttr to build one attribute per character. argData and attrData are
    * consumed in step through nowDataLen, one row-sized chunk per pass.
    */
-  private void immidiateWriteDeviceForLIUST53(int wx, int wy,
+  private void immediateWriteDeviceForLIUST53(int wx, int wy,
                                               String data, int mode)
                                               throws JposException {
     try {
@@ -6057,7 +6057,7 @@ public class LineDisplayService implements
       }
 
     } catch (Exception e) {
-      logger.error("<<< immidiateWriteDevice()[JPOS_E_ILLEGAL] : internal error.", e);
+      logger.error("<<< immediateWriteDevice()[JPOS_E_ILLEGAL] : internal error.", e);
       throw new JposException(JPOS_E_ILLEGAL, "internal error.", e);
     }
 
@@ -6071,7 +6071,7 @@ public class LineDisplayService implements
 	 * Example with 20 columns, cursor column 15 and 8 mapped characters: num = 8 - (20 - 15) = 3,
 	 * so 5 characters go on this row and the remaining 3 start the next pass on the following row.
 	 */
-	private void immidiateWriteDeviceWD111(int row, int column, String data) throws JposException
+	private void immediateWriteDeviceWD111(int row, int column, String data) throws JposException
 	{
 		String returnstr = "";
 		StringBuffer dotbuf = new StringBuffer();
@@ -6239,7 +6239,7 @@ public class LineDisplayService implements
 		{
 			// Any failure in the write path, runtime errors included, surfaces as JPOS_E_ILLEGAL
 			// with the cause kept.
-			logger.error("<<< immidiateWriteDevice()[JPOS_E_ILLEGAL] : internal error.",e);	
+			logger.error("<<< immediateWriteDevice()[JPOS_E_ILLEGAL] : internal error.",e);	
 			throw new JposException(JPOS_E_ILLEGAL, "internal error.",e);
 		}				
 	} 
@@ -6497,7 +6497,7 @@ public class LineDisplayService implements
 		}
 		
 		//Hex文字をそれぞれ定義
-		if(propdata.getCharacterSet() != 932/* JISコード定数*/)
+		if(propdata.getCharacterSet() != CHARACTER_SET_SHIFT_JIS)
 		{
 			switch(dataLength)
 			{
@@ -6756,13 +6756,13 @@ public class LineDisplayService implements
 		else if(dataLength == 48 )
 		{
 			// 2バイト単位で4ビット左にシフトする
-			short shiftvalue =0, immidiate=0;
+			short shiftvalue =0, row=0;
 			// For 48-byte data each byte pair is read as a 16-bit row and shifted left 4, so a
 			// 12-bit row fills the top bits: 0x0F, 0xFF gives 0xFFF0, sent as 0xFF, 0xF0.
 			for(int i = 0; i < dataLength; i = i + 2)
 				{
-				    immidiate =  (short)(data[i]<<8 | (data[i+1] & 0xFF));
-					shiftvalue = (short)(immidiate <<4);
+				    row =  (short)(data[i]<<8 | (data[i+1] & 0xFF));
+					shiftvalue = (short)(row <<4);
 					retData[i] =(byte)((shiftvalue >> 8) & 0x0ff);
 					retData[i+1] = (byte)(shiftvalue & 0x0ff);
 				}
@@ -6878,35 +6878,35 @@ public class LineDisplayService implements
 		int ctype = -1;
 		int indexCursor = -1;
 		// ブリンク指定を除いた形状で判断する
-		switch(cursorType & 0xEFFFFFFF)
+		switch(cursorType & ~DISP_CT_BLINK)
 		{
-			case/* DISP_CT_NONE */ 0x00000000:
-				ctype = 0;
+			case DISP_CT_NONE:
+				ctype = DISP_CT_NONE;
 				indexCursor = 0;
 				break;
-			case /* DISP_CT_BLOCK */ 0x00000002:
-				ctype = (propdata.getCapCursorType() & 0x02)
-				        == 0x02 ? 2 : -1;
+			case DISP_CT_BLOCK:
+				ctype = (propdata.getCapCursorType() & DISP_CCT_BLOCK)
+				        == DISP_CCT_BLOCK ? DISP_CT_BLOCK : -1;
 				indexCursor = 2;
 				break;
-			case /* DISP_CT_HALFBLOCK */ 0x00000003:
-				ctype = (propdata.getCapCursorType() & 0x04)
-				        == 0x04 ? 3 : -1;
+			case DISP_CT_HALFBLOCK:
+				ctype = (propdata.getCapCursorType() & DISP_CCT_HALFBLOCK)
+				        == DISP_CCT_HALFBLOCK ? DISP_CT_HALFBLOCK : -1;
 				indexCursor = 2;
 				break;
-			case /* DISP_CT_UNDERLINE */ 0x00000004:
-				ctype = (propdata.getCapCursorType() & 0x08)
-				        == 0x08 ? 4 : -1;
+			case DISP_CT_UNDERLINE:
+				ctype = (propdata.getCapCursorType() & DISP_CCT_UNDERLINE)
+				        == DISP_CCT_UNDERLINE ? DISP_CT_UNDERLINE : -1;
 				indexCursor = 2;
 				break;
-			case /* DISP_CT_REVERSE */ 0x00000005:
-				ctype = (propdata.getCapCursorType() & 0x10)
-				        == 0x10 ? 5 : -1;
+			case DISP_CT_REVERSE:
+				ctype = (propdata.getCapCursorType() & DISP_CCT_REVERSE)
+				        == DISP_CCT_REVERSE ? DISP_CT_REVERSE : -1;
 				indexCursor = 2;
 				break;
-			case /* DISP_CT_OTHER */ 0x00000006:
-				ctype = (propdata.getCapCursorType() & 0x20)
-				        == 0x20 ? 6 : -1;
+			case DISP_CT_OTHER:
+				ctype = (propdata.getCapCursorType() & DISP_CCT_OTHER)
+				        == DISP_CCT_OTHER ? DISP_CT_OTHER : -1;
 				indexCursor = 2;
 				break;
 			default:
@@ -6921,9 +6921,9 @@ public class LineDisplayService implements
 
 		// Blink needs capability bit 0x40; it turns command index 2 (steady) into 1 (blinking),
 		// while a none cursor keeps index 0.
-		if((cursorType & /* DISP_CT_BLINK */ 0x10000000) == 0x10000000)
+		if((cursorType & DISP_CT_BLINK) == DISP_CT_BLINK)
 		{
-			if((propdata.getCapCursorType() & /* ブリンク対応 */ 0x40) != 0x40)
+			if((propdata.getCapCursorType() & DISP_CCT_BLINK) != DISP_CCT_BLINK)
 			{
 				logger.error("<<< setCursorType(cursorType=" + cursorType + ")"+ "[JPOS_E_ILLEGAL] : blink not supported.");
 				throw new JposException(JPOS_E_ILLEGAL, "blink not supported.");
@@ -6962,7 +6962,7 @@ public class LineDisplayService implements
 			if(screenMode == 0 || screenMode == 1)
 			{
 				// Modes 0 and 1 cannot be used with character set 932.
-				if(propdata.getCharacterSet() == /* JISコード定数　*/ 932)
+				if(propdata.getCharacterSet() == CHARACTER_SET_SHIFT_JIS)
 				{
 					logger.error("<<< setScreenMode(screenMode=" + screenMode + ")"+ "[JPOS_E_ILLEGAL] : suitable for characterset.");
 					throw new JposException(JPOS_E_ILLEGAL, "suitable for characterset.");
@@ -7115,7 +7115,7 @@ public class LineDisplayService implements
     // custom glyph list and any other accepted set selects the first.
     if(((propdata.getScreenMode() == 0) ||
         (propdata.getScreenMode() == 1))
-       && (characterSet == 932)){
+       && (characterSet == CHARACTER_SET_SHIFT_JIS)){
       /* Log ERR */
       logger.error("<<< setCharacterSet" + "(characterSet=" + characterSet +
                    ")[" + "JPOS_E_ILLEGAL] : "  + "invalid characerset .");
@@ -7123,7 +7123,7 @@ public class LineDisplayService implements
     }
     else{
       String glyphlist = "";
-      if(characterSet == 932){
+      if(characterSet == CHARACTER_SET_SHIFT_JIS){
         // JIS
         glyphlist = GLYPH_LIST_LIUST53[1];
       }
@@ -7885,7 +7885,7 @@ public class LineDisplayService implements
 		}
 
 		// Character set 932 is encoded as Shift-JIS; every other set goes through convertToBytes.
-		if ( propdata.getCharacterSet() == 932 ){
+		if ( propdata.getCharacterSet() == CHARACTER_SET_SHIFT_JIS ){
 			walker = String.valueOf(writeData).getBytes( "Shift-JIS" );
 		}
 		else {
