@@ -3,7 +3,7 @@ package jpos.toshibatec.linedisplay.services;
 // 画像管理IMAGE管理
 public class LIUST53ImageTable {
 	// 画像幅
-	private int Width;
+	private int width;
 	// アライン位置設定
 	private int alignmentX;
 	private int alignmentY;
@@ -18,7 +18,7 @@ public class LIUST53ImageTable {
 	
 	public LIUST53ImageTable() {
 		// 初期値はすべて0
-		Width = 0;
+		width = 0;
 		alignmentX = 0;
 		alignmentY = 0;
 		posX = 0;
@@ -35,7 +35,7 @@ public class LIUST53ImageTable {
 		
 		// 値の代入
 		// 画像幅
-		Width = width;
+		this.width = width;
 		// アライン位置設定
 		alignmentX = alignX;
 		alignmentY = alignY;
@@ -55,7 +55,7 @@ public class LIUST53ImageTable {
 	}
 	
 	public void setWidth(int width) {
-		Width = width;
+		this.width = width;
 	}
 	
 	public void setalignmentX(int alignmentX) {
@@ -96,7 +96,7 @@ public class LIUST53ImageTable {
 	}
 	
 	public int getWidth() {
-		return Width;
+		return width;
 	}
 	
 	public int getalignmentX() {

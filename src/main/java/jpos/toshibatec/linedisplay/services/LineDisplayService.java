@@ -3056,13 +3056,13 @@ public class LineDisplayService implements
 				/* Exclusion control */
 				synchronized (mutex) {
 					// Get and thread config from window thread mapping list
-					currentThread = (WindowThread)windowThreads.get((Integer)new Integer(windowNumber));
+					currentThread = (WindowThread)windowThreads.get(new Integer(windowNumber));
 					// Remove display windows 
-					windows.remove((Integer)new Integer(propdata.getCurrentWindow()));
+					windows.remove(new Integer(propdata.getCurrentWindow()));
 					// Add current window in window list
-					windows.put((Integer)new Integer(propdata.getCurrentWindow()),currentWindow);
+					windows.put(new Integer(propdata.getCurrentWindow()),currentWindow);
 					// Current window is set from window list
-					currentWindow = (LineDisplayWindow)windows.get((Integer)new Integer(windowNumber));
+					currentWindow = (LineDisplayWindow)windows.get(new Integer(windowNumber));
 					// Property is given from current window
 					propdata = currentWindow.sendJavaPOSProperties(propdata);
 					// Current window is set
@@ -3144,13 +3144,13 @@ public class LineDisplayService implements
 		/* Exclusion control */
 		synchronized (mutex) {
 			// Get and thread config from window thread mapping list
-			currentThread = (WindowThread)windowThreads.get((Integer)new Integer(windowNumber));
+			currentThread = (WindowThread)windowThreads.get(new Integer(windowNumber));
 			// Remove display windows
-			windows.remove((Integer)new Integer(propdata.getCurrentWindow()));
+			windows.remove(new Integer(propdata.getCurrentWindow()));
 			// Add current window in window list
-			windows.put((Integer)new Integer(propdata.getCurrentWindow()),currentWindow);
+			windows.put(new Integer(propdata.getCurrentWindow()),currentWindow);
 			// Current window is set from window list
-			currentWindow = (LineDisplayWindow)windows.get((Integer)new Integer(windowNumber));
+			currentWindow = (LineDisplayWindow)windows.get(new Integer(windowNumber));
 			// Property is given from current window
 			propdata = currentWindow.sendJavaPOSProperties(propdata);
 			// Current window is set
@@ -3230,7 +3230,7 @@ public class LineDisplayService implements
 				
 						while(enumeration.hasMoreElements()) {
 							/* Get LIUST53ImageTable for the view window */
-							LIUST53ImageTable table = (LIUST53ImageTable)viewImages.get((Integer)enumeration.nextElement());
+							LIUST53ImageTable table = (LIUST53ImageTable)viewImages.get(enumeration.nextElement());
 							/* Make sure the data was obtained */
 							if(table != null) {
 								/* Display bitmap using LIUST53ImageTable information */
@@ -3260,13 +3260,13 @@ public class LineDisplayService implements
 		/* Exclusion control */
 		synchronized (mutex) {
 			// Get and thread config from window thread mapping list
-			currentThread = (WindowThread)windowThreads.get((Integer)new Integer(windowNumber));
+			currentThread = (WindowThread)windowThreads.get(new Integer(windowNumber));
 			// Remove display windows
-			windows.remove((Integer)new Integer(propdata.getCurrentWindow()));
+			windows.remove(new Integer(propdata.getCurrentWindow()));
 			// Add current window in window list
-			windows.put((Integer)new Integer(propdata.getCurrentWindow()),currentWindow);
+			windows.put(new Integer(propdata.getCurrentWindow()),currentWindow);
 			// Current window is set from window list
-			currentWindow = (LineDisplayWindow)windows.get((Integer)new Integer(windowNumber));
+			currentWindow = (LineDisplayWindow)windows.get(new Integer(windowNumber));
 			// Property is given from current window
 			propdata = currentWindow.sendJavaPOSProperties(propdata);
 			// Current window is set
@@ -5821,7 +5821,7 @@ public class LineDisplayService implements
                 Enumeration keys = viewImage.keys();
                 while (keys.hasMoreElements()) {
                   LIUST53ImageTable imagedata = 
-                    (LIUST53ImageTable) viewImage.get((Integer) keys.nextElement());
+                    (LIUST53ImageTable) viewImage.get(keys.nextElement());
                   if (imagedata != null) {
                     try {
                       scrollImage(1, 1, imagedata);
