@@ -3083,7 +3083,7 @@ public class LineDisplayService implements
 						} 
 						
 
-						String tmp = null;
+						String rowText = null;
 						// i is the physical device row and starts at the viewport's top row, while
 						// j indexes the viewport data from 0, so viewport line j lands on device
 						// row viewportRow + j.
@@ -3094,22 +3094,22 @@ public class LineDisplayService implements
 							// the viewport buffer is turned into a String.
 							if ((IsC10LIUFlag == true) && (IsKanjiFlag == true)) {
 
-								tmp = this.currentWindow.GetViewPortKanjiString(j);
+								rowText = this.currentWindow.GetViewPortKanjiString(j);
 							} else {
-								tmp = String.valueOf(this.currentWindow.getViewportData()[j]);
+								rowText = String.valueOf(this.currentWindow.getViewportData()[j]);
 							}
-							logger.debug("tmp="+ tmp);
+							logger.debug("rowText="+ rowText);
 
 							// The cursor is placed at the viewport's left column on each row
 							// before writing, so each line starts where the viewport starts rather
 							// than at column 0.
 							this.deviceMgr.setDeviceCursor(i, this.currentWindow.getViewportColumn());
 
-							logger.debug("writeDevice_6 = "+ tmp);
+							logger.debug("writeDevice_6 = "+ rowText);
 
 							// The text goes through convertToBytes before reaching writeDevice, so
 							// any character encoding step happens here and not in the window.
-							this.deviceMgr.writeDevice(this.convertToBytes(tmp));	
+							this.deviceMgr.writeDevice(this.convertToBytes(rowText));	
 							j++;
 						}
 
@@ -3288,7 +3288,7 @@ public class LineDisplayService implements
 				// of i.
 				for (int i = this.currentWindow.getViewportRow(); i < k; i++) {
 					// Data variable
-					String tmp = "";
+					String rowText = "";
 
 					// Device view data is updated.
 					deviceViewData = this.currentWindow.
@@ -3302,18 +3302,18 @@ public class LineDisplayService implements
 						// without a dot yields "2". Each char goes through LIUWD111StringChecking
 						// before it is appended.
 						if(deviceDotViewData[0][l] == '.'){					// Add to dot in case of decimal point
-							tmp = tmp + LIUWD111StringChecking(deviceViewData[0][l])
+							rowText = rowText + LIUWD111StringChecking(deviceViewData[0][l])
 							+ LIUWD111StringChecking(deviceDotViewData[0][l]);
 						} else {
-							tmp = tmp + LIUWD111StringChecking(deviceViewData[0][l]);
+							rowText = rowText + LIUWD111StringChecking(deviceViewData[0][l]);
 						}
 					}
 					
 
-					logger.debug("writeDevice_8 = "+ tmp);
+					logger.debug("writeDevice_8 = "+ rowText);
 					// The whole line, covering the first 11 columns plus any inserted dots, is
 					// converted and written in a single writeDevice call.
-					this.deviceMgr.writeDevice(this.convertToBytes(tmp));	
+					this.deviceMgr.writeDevice(this.convertToBytes(rowText));	
 					j++;
 				}
 				
@@ -6103,10 +6103,10 @@ public class LineDisplayService implements
 				String tmpWriteDevice = "";
 	
 	
-				String tmpstr = "";
-				String tmpstr2 = "";
-				String tmpstr3 = "";
-				String tmpstr4 = "";
+				String fitChars = "";
+				String fitDots = "";
+				String restChars = "";
+				String restDots = "";
 	
 				// An empty character stream writes nothing and leaves the cursor where it was set.
 				if (charbufload.length() > 0)
@@ -6156,28 +6156,28 @@ public class LineDisplayService implements
 						if (num > 0)
 						{
 							//Column溢れ
-							tmpstr = charbufload.substring(0, charbufload.length() - num);
+							fitChars = charbufload.substring(0, charbufload.length() - num);
 							// The dot stream is cut by the same count from its end as the
 							// character stream.
-							tmpstr2 = dotbufload.substring(0, dotbufload.length() - num);
-							tmpstr3 = charbufload.substring(charbufload.length() - num, charbufload.length());
-							tmpstr4 = dotbufload.substring(dotbufload.length() - num, dotbufload.length());
+							fitDots = dotbufload.substring(0, dotbufload.length() - num);
+							restChars = charbufload.substring(charbufload.length() - num, charbufload.length());
+							restDots = dotbufload.substring(dotbufload.length() - num, dotbufload.length());
 	
 						}
 						else
 						{
 							//Column溢れなし
-							tmpstr = charbufload;
-							tmpstr2 = dotbufload;
-							tmpstr3 = "";
-							tmpstr4 = "";
+							fitChars = charbufload;
+							fitDots = dotbufload;
+							restChars = "";
+							restDots = "";
 						}
 	
 	
 						// The fitting slice goes into both window buffers at the cursor, and the
 						// viewports and device views are then rebuilt from them.
-						currentWindow.updateWindowData(currentWindow.getTmpCursorRow(), currentWindow.getTmpCursorColumn(), tmpstr.toCharArray());
-						currentWindow.updateDotWindowData(currentWindow.getTmpCursorRow(), currentWindow.getTmpCursorColumn(), tmpstr2.toCharArray());
+						currentWindow.updateWindowData(currentWindow.getTmpCursorRow(), currentWindow.getTmpCursorColumn(), fitChars.toCharArray());
+						currentWindow.updateDotWindowData(currentWindow.getTmpCursorRow(), currentWindow.getTmpCursorColumn(), fitDots.toCharArray());
 	
 						currentWindow.updateViewport();
 						currentWindow.updateDotViewport();
@@ -6219,14 +6219,14 @@ public class LineDisplayService implements
 						}
 						logger.debug("writeDevice_11 = " + writeDevice);
 						// The overflow becomes the input of the next pass.
-						charbufload = tmpstr3;
-						dotbufload = tmpstr4;
+						charbufload = restChars;
+						dotbufload = restDots;
 						// With no overflow the cursor advances by the written length, and the loop
 						// ends.
 						if (num <= 0)
 						{
 							//ループ脱出
-							currentWindow.setTmpCursorColumn(currentWindow.getTmpCursorColumn() + tmpstr.length());
+							currentWindow.setTmpCursorColumn(currentWindow.getTmpCursorColumn() + fitChars.length());
 							break;
 						}
 						// Setting the column to the row width makes the next pass take the wrap
